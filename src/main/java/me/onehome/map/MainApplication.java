@@ -1,0 +1,63 @@
+package me.onehome.map;
+
+import android.app.Application;
+
+import com.dieam.reactnativepushnotification.ReactNativePushNotificationPackage;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.shell.MainReactPackage;
+import com.learnium.RNDeviceInfo.RNDeviceInfo;
+import com.umeng.socialize.PlatformConfig;
+
+import java.util.Arrays;
+import java.util.List;
+
+import me.onehome.map.reactnative.NativePackage;
+import me.onehome.map.utils.Constants;
+import me.onehome.map.utils.DeviceUtil;
+
+import org.pgsqlite.SQLitePluginPackage;
+
+public class MainApplication extends Application implements ReactApplication {
+
+  private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
+    @Override
+    protected boolean getUseDeveloperSupport() {
+      // Release builds set DEBUG false, so the bundled JS is used.
+      return BuildConfig.DEBUG;
+    }
+
+    @Override
+    protected List<ReactPackage> getPackages() {
+      // Every package listed here exposes its native modules to JS.
+      return Arrays.<ReactPackage>asList(
+          new MainReactPackage(),
+          new NativePackage(),
+          new SQLitePluginPackage(),
+          new RNDeviceInfo(),
+          new ReactNativePushNotificationPackage()
+      );
+    }
+  };
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+    PlatformConfig.setSinaWeibo("YOUR_WEIBO_APP_KEY","YOUR_WEIBO_APP_SECRET");
+    PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+    // Filled once at process start, before any activity reads Constants.
+    Constants.IMEI= DeviceUtil.getDeviceID(this);
+    Constants.MAC= DeviceUtil.getMacAddress();
+    // getVersionName returns the name at index 0 and the code as a string at index 1. parseInt
+    // throws if that string is not an integer.
+    Constants.VERSIONNAME= DeviceUtil.getVersionName(this)[0];
+    Constants.VERSIONCODE= Integer.parseInt(DeviceUtil.getVersionName(this)[1]);
+  }
+
+  @Override
+  public ReactNativeHost getReactNativeHost() {
+    return mReactNativeHost;
+  }
+}

@@ -1,0 +1,5 @@
+package me.onehome.map.fragment;
+
+public interface JudgementListener {
+    boolean isShow();
+}
