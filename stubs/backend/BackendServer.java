@@ -49,6 +49,7 @@ public class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
     private String base = "";
+    private JsonObject systemParam;   // of the request being answered
 
     // per device: collect id -> collect item (places, houses, scenic spots) and history id -> item
     private final Map<String, Map<String, JsonObject>> collects = new HashMap<>();
@@ -115,7 +116,18 @@ public class BackendServer {
                 JsonObject result;
                 synchronized (this) {
                     base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
-                    result = route.apply(param(body));
+                    // the body is raw JSON, or "param=<json>&systemParam=<json>", or empty
+                    String param = body.trim(), system = "";
+                    if (param.startsWith("param=")) {
+                        param = param.substring(6);
+                        int i = param.lastIndexOf("&systemParam=");
+                        if (i >= 0) {
+                            system = param.substring(i + 13);
+                            param = param.substring(0, i);
+                        }
+                    }
+                    systemParam = json(system);
+                    result = route.apply(json(param));
                 }
                 status.addProperty("status_code", 0);
                 status.addProperty("status_reason", "");
@@ -137,15 +149,10 @@ public class BackendServer {
         }
     }
 
-    /** The request JSON: raw, or "param=<json>&systemParam=<json>" (plain or URL-encoded), or empty. */
-    static JsonObject param(String body) {
-        String s = body.trim();
-        if (s.startsWith("param=")) {
-            s = s.substring(6);
-            int i = s.lastIndexOf("&systemParam=");
-            if (i >= 0) s = s.substring(0, i);
-            if (!s.startsWith("{")) s = URLDecoder.decode(s, StandardCharsets.UTF_8);
-        }
+    /** JSON object text, plain or URL-encoded; empty text gives an empty object. */
+    static JsonObject json(String text) {
+        String s = text.trim();
+        if (!s.startsWith("{")) s = URLDecoder.decode(s, StandardCharsets.UTF_8);
         return s.isEmpty() ? new JsonObject() : JsonParser.parseString(s).getAsJsonObject();
     }
 
@@ -466,10 +473,10 @@ public class BackendServer {
         });
 
         routes.put("onehome/mapNotification/fetchUnreadNotificationForMap", p -> {
-            String device = opt(p, "deviceId");
+            String device = opt(p, "deviceId") != null ? opt(p, "deviceId") : opt(systemParam, "deviceId");
             Set<String> read = new HashSet<>();
-            if (device != null) read.addAll(readMarks.getOrDefault(device, read));
-            else readMarks.values().forEach(read::addAll);   // the request names no device: read anywhere counts
+            if (device != null) read.addAll(readMarks.getOrDefault(device, Set.of()));
+            else readMarks.values().forEach(read::addAll);   // no device named: read anywhere counts
             JsonArray list = new JsonArray();
             for (JsonElement e : data.getAsJsonArray("notifications")) {
                 JsonObject n = e.getAsJsonObject();
@@ -482,7 +489,8 @@ public class BackendServer {
             return obj("NotifyMessageList", list);
         });
         routes.put("onehome/mapNotification/notifyReadListToServerForMap", p -> {
-            Set<String> read = readMarks.computeIfAbsent(opt(p, "deviceId") == null ? "" : opt(p, "deviceId"), k -> new HashSet<>());
+            String device = opt(p, "deviceId") != null ? opt(p, "deviceId") : opt(systemParam, "deviceId");
+            Set<String> read = readMarks.computeIfAbsent(device == null ? "" : device, k -> new HashSet<>());
             for (String key : idList(str(p, "notifyMsgKeys"))) {
                 JsonObject n = find("notifications", "id", key);
                 if (n == null) n = find("notifications", "message_key", key);

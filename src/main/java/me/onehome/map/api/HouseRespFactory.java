@@ -149,13 +149,14 @@ public class HouseRespFactory {
 								addressNode.latitude = addressBaseJo.optDouble("latitude", 0);
 								addressNode.longitude = addressBaseJo
 										.optDouble("longitude", 0);
+								addressBaseList.add(addressNode);
 							} else if(1 == type) { // type为1是房屋
 								HouseMini houseMini = new HouseMini();
 								houseMini.serverDatabaseId = addressBaseJo
 										.optString("collectId", "0");
 								houseMini.id = addressBaseJo.optLong("placeId", 0);
-								houseMini.latitude = addressBaseJo.optLong("latitude", 0);
-								houseMini.longitude = addressBaseJo.optLong("longitude", 0);
+								houseMini.latitude = addressBaseJo.optDouble("latitude", 0);
+								houseMini.longitude = addressBaseJo.optDouble("longitude", 0);
 								houseMini.title = addressBaseJo.optString("houseTitle", "");
 								houseMini.newUrl = addressBaseJo.optString("houseURL", "");
 								houseMini.pricePerNight = addressBaseJo

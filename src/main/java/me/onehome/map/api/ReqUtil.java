@@ -16,7 +16,7 @@ import me.onehome.map.model.HouseMini;
 import me.onehome.map.model.LinkBean;
 import me.onehome.map.model.PlaceInfo;
 import me.onehome.map.model.Scenic;
-import me.onehome.map.utils.common.DeviceUtil;
+import me.onehome.map.utils.DeviceUtil;
 import me.onehome.map.utils.http.EAPIConsts;
 import me.onehome.map.utils.http.IBindData;
 import me.onehome.map.utils.string.StringUtils;

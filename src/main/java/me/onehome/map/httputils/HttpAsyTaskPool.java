@@ -15,9 +15,6 @@ import me.onehome.map.App;
 import me.onehome.map.utils.AppUtil;
 import me.onehome.map.utils.Utils;
 import me.onehome.map.utils.http.EAPIConsts;
-import me.onehome.map.utils.http.HttpRequest;
-import me.onehome.map.utils.http.HttpResponse;
-import me.onehome.map.utils.http.HttpUtil;
 import me.onehome.map.utils.log.KeelLog;
 
 import org.json.JSONObject;
@@ -96,7 +93,7 @@ public class HttpAsyTaskPool extends AsyncTask<Void, Void, Message> implements A
             }
 
             KeelLog.w("runApi-url", EAPIConsts.BASE_URL + method != null ? URLDecoder.decode(EAPIConsts.BASE_URL + method, "utf-8") : "\n");
-            KeelLog.w("runApi-param", param != null ? URLDecoder.decode(param, "utf-8") : "\n");
+            KeelLog.w("runApi-param", param != null ? param : "\n");
 
             httpRequest = new HttpRequest(EAPIConsts.BASE_URL + method, param);
             // 20 s to connect and 30 s to read, in milliseconds.
