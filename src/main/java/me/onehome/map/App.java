@@ -19,7 +19,24 @@ import me.onehome.map.utils.DeviceUtil;
 
 import org.pgsqlite.SQLitePluginPackage;
 
-public class MainApplication extends Application implements ReactApplication {
+public class App extends Application implements ReactApplication {
+
+  public static App mApp;
+  public static String IMEI;
+  private final AppData mAppData = new AppData();
+
+  /** Device data read at start; the older screens read the IMEI through it. */
+  public static class AppData {
+    public String IMEI;
+  }
+
+  public static App getApp() {
+    return mApp;
+  }
+
+  public AppData getAppData() {
+    return mAppData;
+  }
 
   private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
     @Override
@@ -44,11 +61,13 @@ public class MainApplication extends Application implements ReactApplication {
   @Override
   public void onCreate() {
     super.onCreate();
+    mApp = this;
     PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
     PlatformConfig.setSinaWeibo("YOUR_WEIBO_APP_KEY","YOUR_WEIBO_APP_SECRET");
     PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
     // Filled once at process start, before any activity reads Constants.
     Constants.IMEI= DeviceUtil.getDeviceID(this);
+    IMEI = mAppData.IMEI = Constants.IMEI;
     Constants.MAC= DeviceUtil.getMacAddress();
     // getVersionName returns the name at index 0 and the code as a string at index 1. parseInt
     // throws if that string is not an integer.
