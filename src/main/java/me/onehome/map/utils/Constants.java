@@ -15,4 +15,9 @@ public class Constants {
     public static final String QQ_APP_SECRET="YOUR_QQ_APP_SECRET";
     public static final String SINA_APP_ID="YOUR_SINA_APP_ID";
     public static final String SINA_APP_SECRET="YOUR_SINA_APP_SECRET";
+
+    /** Kind of a map item that a screen shows. */
+    public enum Type {
+        Normal, City, Scenic, House
+    }
 }
