@@ -15,4 +15,9 @@ public class Constants {
     public static final String QQ_APP_SECRET="YOUR_QQ_APP_SECRET";
     public static final String SINA_APP_ID="YOUR_SINA_APP_ID";
     public static final String SINA_APP_SECRET="YOUR_SINA_APP_SECRET";
+
+    /** What a map item is: a plain place, a city, a scenic spot or a house. */
+    public enum Type {
+        Normal, City, Scenic, House
+    }
 }

@@ -6,9 +6,12 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import me.onehome.map.ui.activity.HouseListActivity;
+
 public class PageListView extends ListView implements AbsListView.OnScrollListener{
     FooterView mFooterView;
     OnLoadNextListener mOnLoadNextListener;
+    HouseListActivity.MyOnScrollListener mMyOnScrollListener;
 
     public interface OnLoadNextListener{
         public void onLoadNext();
@@ -41,6 +44,8 @@ public class PageListView extends ListView implements AbsListView.OnScrollListen
             @Override
             public void onClick(View v) {
                 if(mFooterView.getState() == FooterView.State.Error){
+                    if (mOnLoadNextListener != null)
+                        mOnLoadNextListener.onErrorViewClick();
                 }
 
             }
@@ -53,6 +58,12 @@ public class PageListView extends ListView implements AbsListView.OnScrollListen
     }
 
     public void setState(FooterView.State state) {
+        mFooterView.setStatus(state);
+    }
+
+    /** Also told of every scroll, e.g. to show the page being read. */
+    public void setMyOnScrollListener(HouseListActivity.MyOnScrollListener listener) {
+        mMyOnScrollListener = listener;
     }
 
     @Override
@@ -62,6 +73,8 @@ public class PageListView extends ListView implements AbsListView.OnScrollListen
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (mMyOnScrollListener != null)
+            mMyOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         // Only Idle lets scrolling request more. Because onScroll runs repeatedly, onLoadNext
         // fires again for as long as the footer stays Idle.
         if(mFooterView.getState() == FooterView.State.Loading

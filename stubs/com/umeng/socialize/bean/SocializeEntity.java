@@ -1,0 +1,5 @@
+// Stand-in for the older Umeng social share API (a share service): what a finished share reports.
+package com.umeng.socialize.bean;
+
+public class SocializeEntity {
+}
