@@ -14,6 +14,7 @@ public class OneHomeGlobals {
     public static String yyoh;
     public final static String IMG_SMALL = "small";
     public static int imgUserHeader = 0;
+    public static int imgHouser = 1;
     public static int userId;
     public static BeanUser userBean;
 }

@@ -17,6 +17,7 @@ import java.util.Map;
 import me.onehome.map.OneHomeGlobals;
 import me.onehome.map.R;
 import me.onehome.map.api.ReqUtil;
+import me.onehome.map.ui.activity.ShareSelectCountryActivity_;
 import me.onehome.map.utils.common.ToastUtil;
 import me.onehome.map.utils.http.IBindData;
 import me.onehome.map.utils.string.PasswordUtil;

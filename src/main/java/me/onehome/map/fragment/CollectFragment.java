@@ -16,7 +16,7 @@ import me.onehome.map.App;
 import me.onehome.map.OneHomeGlobals;
 import me.onehome.map.R;
 import me.onehome.map.activity.MainSearchActivity;
-import me.onehome.map.activity.UserLoginActivity_;
+import me.onehome.map.ui.activity.UserLoginActivity_;
 import me.onehome.map.adapter.SearchCollectAdapter;
 import me.onehome.map.api.ReqUtil;
 import me.onehome.map.db.CollectLocationDBManager;

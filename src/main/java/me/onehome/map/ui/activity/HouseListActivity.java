@@ -117,8 +117,8 @@ public class HouseListActivity extends BaseActivity implements
         try {
             if (OneHomeGlobals.userBean != null) {
                 paramJo.put("yyoh", OneHomeGlobals.userBean.yyoh);
-                paramJo.put("userId", OneHomeGlobals.userBean.id + "");
-                Log.i(TAG, "yyoh22 == > " + OneHomeGlobals.userBean.id);
+                paramJo.put("userId", OneHomeGlobals.userBean._id + "");
+                Log.i(TAG, "yyoh22 == > " + OneHomeGlobals.userBean._id);
             }else {
                 paramJo.put("yyoh", "");
                 paramJo.put("userId", "");
@@ -318,7 +318,7 @@ public class HouseListActivity extends BaseActivity implements
 
                     if (status_code == 0) {
                         beanUserHtml = (BeanUser) dataHm.get("user");
-                        OneHomeGlobals.userId = beanUserHtml.id;
+                        OneHomeGlobals.userId = beanUserHtml._id;
                         OneHomeGlobals.userBean = beanUserHtml;
                         BeanUser.yyoh = yyohHtmlIn;
                         Log.i(TAG, "个人信息"+ "==>");

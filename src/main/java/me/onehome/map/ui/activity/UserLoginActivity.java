@@ -227,10 +227,10 @@ public class UserLoginActivity extends BaseActivity implements IBindData {
                             ToastUtil.showShort("登录成功");
                             Log.i("BaseActivity", MSG + "beanUser = " + beanUser.nickName + "yyoh ==> " + BeanUser.yyoh);
                             OneHomeGlobals.yyoh = BeanUser.yyoh;
-                            OneHomeGlobals.userId = beanUser.id;
+                            OneHomeGlobals.userId = beanUser._id;
                             OneHomeGlobals.userBean = beanUser;
                             SPUtils.setString(getContext(), "yyoh", BeanUser.yyoh);
-                            SPUtils.setInt(getContext(), "userId", OneHomeGlobals.userBean.id);
+                            SPUtils.setInt(getContext(), "userId", OneHomeGlobals.userBean._id);
                             SPUtils.setString(getContext(), "phone", et_login_number.getText().toString());
                             SPUtils.setString(getContext(), "password", et_login_password.getText().toString());
                             SPUtils.setString(getContext(), "prefixPhoneNum", country_number);
@@ -309,7 +309,7 @@ public class UserLoginActivity extends BaseActivity implements IBindData {
 
     private void setBaiduTokenBackground(String appId, String userId, String channelId) {
         if (OneHomeGlobals.userBean != null) {
-            ReqUtil.setBaiduToken(context, UserLoginActivity.this, BeanUser.yyoh, OneHomeGlobals.userBean.id, OneHomeGlobals.userBean.faceUrl, userId, channelId, null);
+            ReqUtil.setBaiduToken(context, UserLoginActivity.this, BeanUser.yyoh, OneHomeGlobals.userBean._id, OneHomeGlobals.userBean.faceUrl, userId, channelId, null);
             // 记录百度推送的参数！！！
 
             EAPIConsts.ThirdPartyAppInfo.BaiduPushClientAppId = appId;

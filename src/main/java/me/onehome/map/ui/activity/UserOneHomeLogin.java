@@ -247,7 +247,7 @@ public class UserOneHomeLogin extends BaseActivity implements IBindData {
                             // yyoh is read from the BeanUser class, not from the returned
                             // instance.
                             OneHomeGlobals.yyoh = BeanUser.yyoh;
-                            OneHomeGlobals.userId = beanUser.id;
+                            OneHomeGlobals.userId = beanUser._id;
                             OneHomeGlobals.userBean = beanUser;
                             Log.i("BaseActivity", MSG+"一家民宿返回数据"+beanUser.nickName+BeanUser.yyoh);
                             // The globals are filled before finish, so whatever comes next sees
