@@ -8,7 +8,10 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.learnium.RNDeviceInfo.RNDeviceInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.socialize.PlatformConfig;
+import com.umeng.socialize.controller.UMSocialService;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +26,9 @@ public class App extends Application implements ReactApplication {
 
   public static App mApp;
   public static String IMEI;
+  /** The older share screens' share controller (one service under both names). */
+  public static final UMSocialService mController = new UMSocialService();
+  public static final UMSocialService umSocialService = mController;
   private final AppData mAppData = new AppData();
 
   /** Device data read at start; the older screens read the IMEI through it. */
@@ -62,6 +68,7 @@ public class App extends Application implements ReactApplication {
   public void onCreate() {
     super.onCreate();
     mApp = this;
+    ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
     PlatformConfig.setSinaWeibo("YOUR_WEIBO_APP_KEY","YOUR_WEIBO_APP_SECRET");
     PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");

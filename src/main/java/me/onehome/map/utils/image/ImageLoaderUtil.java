@@ -4,25 +4,14 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.regex.Pattern;
-
-import me.onehome.map.App;
 
 /** Image display through Universal Image Loader, and the pick of one size out of a "newUrl" list. */
 public class ImageLoaderUtil {
 
-    /** Sets up the loader once; the first display does it when the app has not. */
-    public static ImageLoader getLoader() {
-        ImageLoader loader = ImageLoader.getInstance();
-        if (!loader.isInited())
-            loader.init(ImageLoaderConfiguration.createDefault(App.mApp));
-        return loader;
-    }
-
     public static void displayImage(String url, ImageView imageView) {
-        getLoader().displayImage(url, imageView);
+        ImageLoader.getInstance().displayImage(url, imageView);
     }
 
     /** Shows placeholderRes while loading, for an empty url and when loading fails. */
@@ -30,7 +19,7 @@ public class ImageLoaderUtil {
         DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(placeholderRes)
                 .showImageForEmptyUri(placeholderRes).showImageOnFail(placeholderRes)
                 .cacheInMemory(true).cacheOnDisk(true).build();
-        getLoader().displayImage(url, imageView, options);
+        ImageLoader.getInstance().displayImage(url, imageView, options);
     }
 
     /**
