@@ -16,7 +16,7 @@ public class Constants {
     public static final String SINA_APP_ID="YOUR_SINA_APP_ID";
     public static final String SINA_APP_SECRET="YOUR_SINA_APP_SECRET";
 
-    /** What a map item is: a plain place, a city, a scenic spot or a house. */
+    /** Kind of a map item that a screen shows. */
     public enum Type {
         Normal, City, Scenic, House
     }
