@@ -508,6 +508,10 @@ public class BackendServer {
         });
         routes.put("onehome/location/getCountryList", p -> obj("CountryList", data.getAsJsonArray("countries").deepCopy()));
 
+        routes.put("onehome/house/getUseH5", p -> obj("H5", obj("homePage", data.get("useH5"))));
+        routes.put("onehome/house/getHomePageListForMap", p -> housePage(p, ""));
+        routes.put("onehome/house/searchHouseListWithKeywords", p -> housePage(p, str(p, "keyword").trim().toLowerCase()));
+
         routes.put("onehome/viewPoint/addFindError", p -> {
             int type = num(p, "type"), source = num(p, "source");
             if (type < 1 || type > 4 || source < 1 || source > 2) throw new Fail(1, "bad type or source");
@@ -527,6 +531,23 @@ public class BackendServer {
             return store("addFeedback", obj("userFeedback", str(p, "userFeedback"), "contactInfo", opt(p, "contactInfo"),
                     "userId", u == null ? null : u.get("id"), "deviceId", opt(p, "deviceId")));
         });
+    }
+
+    /** One page ("range": page from 0, pageSize) of the houses whose title or city holds keyword, and their count. */
+    private JsonObject housePage(JsonObject p, String keyword) {
+        JsonObject range = p.has("range") ? p.getAsJsonObject("range") : new JsonObject();
+        int size = opt(range, "pageSize") == null ? 10 : num(range, "pageSize");
+        int page = opt(range, "page") == null ? 0 : num(range, "page");
+        if (size <= 0 || page < 0) throw new Fail(1, "bad range");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("houses")) {
+            JsonObject h = e.getAsJsonObject();
+            String text = (h.get("title").getAsString() + " " + h.get("levelName3").getAsString()).toLowerCase();
+            if (text.contains(keyword)) found.add(h);
+        }
+        JsonArray list = new JsonArray();
+        for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) list.add(found.get(i).deepCopy());
+        return obj("houseList", list, "count", found.size());
     }
 
     private JsonArray coupons(JsonObject user) {

@@ -11,6 +11,7 @@ import me.onehome.map.OneHomeGlobals;
 import me.onehome.map.model.AddressBase;
 import me.onehome.map.model.AddressNode;
 import me.onehome.map.model.BeanChatMsg;
+import me.onehome.map.model.BeanHouseItem;
 import me.onehome.map.model.BeanRedPacket;
 import me.onehome.map.model.BeanUser;
 import me.onehome.map.model.HouseMini;
@@ -418,6 +419,27 @@ public class HouseRespFactory {
 				JSONObject jsonBackH5 = new JSONObject(object.toString())
 				.getJSONObject("H5");
 				dataMap.put("homePage", jsonBackH5.optInt("homePage"));
+				break;
+			}
+			case 1001:// 首页房源列表
+			case 1002: {// 关键字搜索房源
+				ArrayList<BeanHouseItem> beanHouseList = new ArrayList<BeanHouseItem>();
+				JSONArray houseJsonArr = object.optJSONArray("houseList");
+				for (int i = 0; houseJsonArr != null && i < houseJsonArr.length(); i++) {
+					BeanHouseItem house = new BeanHouseItem();
+					house.fromJSONObject(houseJsonArr.getJSONObject(i));
+					beanHouseList.add(house);
+				}
+				dataMap.put("beanHouseList", beanHouseList);
+				dataMap.put("count", object.optInt("count"));
+				break;
+			}
+			case 1005: {// 添加收藏
+				dataMap.put("collectId", Long.parseLong(object.getString("collectId")));
+				break;
+			}
+			case 1011: {// 添加景点收藏
+				dataMap.put("viewPointCollectId", Long.parseLong(object.getString("viewPointCollectId")));
 				break;
 			}
 			default: {

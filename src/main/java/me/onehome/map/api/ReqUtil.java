@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.util.List;
+import java.util.Map;
 
 import me.onehome.map.App;
 import me.onehome.map.OneHomeGlobals;
@@ -540,4 +541,174 @@ public class ReqUtil extends ReqBase implements AsyTaskConstant{
 
 
 
+
+	// ---- The ui screens' forms. Their trailing argument (request headers, null at every call) is
+	// handed to doExecute.
+
+	public static void getMapCollectAndHistory(Context context, IBindData bind, String deviceId, Map<String, String> headers) {
+		String requestStr = "";
+		try {
+			requestStr = new JSONObject().put("deviceId", deviceId).toString();
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1008, EAPIConsts.BASE_URL + "onehome/collect/getMapCollectAndHistory", requestStr, headers);
+	}
+
+	public static void userLoginCommon(Context context, IBindData bind, String mobile, String password,
+									   String prefixPhoneNum, Map<String, String> headers) {
+		doExecute(context, bind, 1013, EAPIConsts.BASE_URL + "onehome/login/login", loginBody(mobile, password, prefixPhoneNum), headers);
+	}
+
+	public static void userOneHomeLoginCommon(Context context, IBindData bind, String mobile, String password,
+											  String prefixPhoneNum, Map<String, String> headers) {
+		doExecute(context, bind, 1019, EAPIConsts.BASE_URL + "onehome/login/login", loginBody(mobile, password, prefixPhoneNum), headers);
+	}
+
+	private static String loginBody(String mobile, String password, String prefixPhoneNum) {
+		try {
+			return new JSONObject().put("phone", mobile).put("password", password).put("prefixPhoneNum", prefixPhoneNum).toString();
+		} catch (JSONException e) {
+			return "";
+		}
+	}
+
+	public static void userSendVerifyCode_v2(Context context, IBindData bind, String mobile, int type, String prefixPhoneNum,
+											 Map<String, String> headers) {
+		String requestStr = "";
+		try {
+			requestStr = new JSONObject().put("phone", mobile).put("isNewUser", type).put("prefixPhoneNum", prefixPhoneNum).toString();
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1014, EAPIConsts.BASE_URL + "onehome/veriCode/sendVeriCode", requestStr, headers);
+	}
+
+	public static void register_v2(Context context, IBindData bind, String vsid, String mobile, String password,
+								   String verifyCode, String prefixPhoneNum, String nickName, Map<String, String> headers) {
+		String requestStr = "";
+		try {
+			requestStr = new JSONObject().put("phone", mobile).put("password", password).put("vsid", vsid)
+					.put("veriCode", verifyCode).put("prefixPhoneNum", prefixPhoneNum).put("nickName", nickName).toString();
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1015, EAPIConsts.BASE_URL + "onehome/register/register", requestStr, headers);
+	}
+
+	public static void resetPassword_v2(Context context, IBindData bind, String vsid, String phone, String newPwd,
+										String verifyCode, String prefixPhoneNum, Map<String, String> headers) {
+		String requestStr = "";
+		try {
+			requestStr = new JSONObject().put("vsid", vsid).put("phone", phone).put("newpwd", newPwd)
+					.put("veriCode", verifyCode).put("prefixPhoneNum", prefixPhoneNum).toString();
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1016, EAPIConsts.BASE_URL + "onehome/userInfo/resetPwd", requestStr, headers);
+	}
+
+	public static void getSelfUserBasicInfo(Context context, IBindData bind, String yyoh, int userId, Map<String, String> headers) {
+		String requestStr = "";
+		try {
+			requestStr = new JSONObject().put("userId", userId).put("yyoh", yyoh).toString();
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1017, EAPIConsts.BASE_URL + "onehome/userInfo/getSelfUserBasicInfo", requestStr, headers);
+	}
+
+	public static void getCountryListForSelectPhonePre(Context context, IBindData bind, Map<String, String> headers) {
+		doExecute(context, bind, 1023, EAPIConsts.BASE_URL + "onehome/location/getCountryList", "", headers);
+	}
+
+	/** The older form also named the signed-in user; the push ids are saved for this device as in the current form. */
+	public static void setBaiduToken(Context context, IBindData bind, String yyoh, int userId, String faceUrl,
+									 String baiduId, String channelId, Map<String, String> headers) {
+		String requestStr = "";
+		try {
+			requestStr = new JSONObject().put("baiduId", baiduId).put("channelId", channelId)
+					.put("deviceId", DeviceUtil.getDeviceID(App.mApp)).put("yyoh", yyoh).put("userId", userId).toString();
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1025, EAPIConsts.BASE_URL + "onehome/mapNotification/saveDeviceIdForMap", requestStr, headers);
+	}
+
+	//:房源列表用H5页还是原生列表 (reply homePage: 1 for the page)
+	public static void getUseH5(Context context, IBindData bind, Map<String, String> headers) {
+		String requestStr = "";
+		try {
+			requestStr = new JSONObject().put("deviceType", "android").toString();
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1030, EAPIConsts.BASE_URL + "onehome/house/getUseH5", requestStr, headers);
+	}
+
+	//:首页房源列表, page from 0
+	public static void getHomePageListForMap(Context context, IBindData bind, int page, int pageSize, Map<String, String> headers) {
+		doExecute(context, bind, 1001, EAPIConsts.BASE_URL + "onehome/house/getHomePageListForMap", houseRange(null, page, pageSize), headers);
+	}
+
+	//:按关键字搜索房源, page from 0
+	public static void searchHouseListWithKeywords(Context context, IBindData bind, String keyword, int page, int pageSize,
+												   Map<String, String> headers) {
+		doExecute(context, bind, 1002, EAPIConsts.BASE_URL + "onehome/house/searchHouseListWithKeywords", houseRange(keyword, page, pageSize), headers);
+	}
+
+	private static String houseRange(String keyword, int page, int pageSize) {
+		try {
+			JSONObject jObj = new JSONObject().put("range", new JSONObject().put("page", page).put("pageSize", pageSize));
+			if (keyword != null)
+				jObj.put("keyword", keyword);
+			return jObj.toString();
+		} catch (JSONException e) {
+			return "";
+		}
+	}
+
+	//:添加用户收藏 (reply collectId)
+	public static void addMapCollect(Context context, IBindData bind, AddressBase addressBase, Map<String, String> headers) {
+		JSONObject jObj = new JSONObject();
+		try {
+			jObj.put("deviceId", App.IMEI);
+			if (addressBase instanceof AddressNode) {
+				AddressNode addressNode = (AddressNode) addressBase;
+				jObj.put("type", "0").put("placeId", addressNode.place_id).put("placeName", addressNode.name)
+						.put("placeDescription", addressNode.formatted_address).put("longitude", addressNode.longitude)
+						.put("latitude", addressNode.latitude).put("zoneLevel", addressNode.zoneLevel).put("region", addressNode.region);
+			} else if (addressBase instanceof HouseMini) {
+				HouseMini houseMini = (HouseMini) addressBase;
+				jObj.put("type", "1").put("houseId", houseMini.id).put("houseURL", houseMini.newUrl).put("houseTitle", houseMini.title)
+						.put("housePrice", houseMini.pricePerNight).put("longitude", houseMini.longitude)
+						.put("latitude", houseMini.latitude).put("placeDescription", houseMini.street);
+			}
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1005, EAPIConsts.BASE_URL + "onehome/collect/addMapCollect", jObj.toString(), headers);
+	}
+
+	//:删除用户收藏
+	public static void deleteMapCollect(Context context, IBindData bind, String collectId, Map<String, String> headers) {
+		String requestStr = "";
+		try {
+			requestStr = new JSONObject().put("collectId", collectId).put("deviceId", App.IMEI).toString();
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1006, EAPIConsts.BASE_URL + "onehome/collect/deleteMapCollect", requestStr, headers);
+	}
+
+	//:添加游览地点的用户收藏 (reply viewPointCollectId)
+	public static void addViewScenicCollect(Context context, IBindData bind, Scenic scenic, Map<String, String> headers) {
+		String requestStr = "";
+		try {
+			requestStr = new JSONObject().put("deviceId", App.IMEI).put("viewPointId", scenic.id).toString();
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1011, EAPIConsts.BASE_URL + "onehome/viewPoint/addViewPointCollect", requestStr, headers);
+	}
+
+	//:删除游览地点的用户收藏
+	public static void deleteViewPointCollect(Context context, IBindData bind, String collectId, Map<String, String> headers) {
+		String requestStr = "";
+		try {
+			requestStr = new JSONObject().put("viewPointCollectId", collectId).put("deviceId", App.IMEI).toString();
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1012, EAPIConsts.BASE_URL + "onehome/viewPoint/deleteViewPointCollect", requestStr, headers);
+	}
 }

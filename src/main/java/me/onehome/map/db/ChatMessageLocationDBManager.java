@@ -105,7 +105,7 @@ public class ChatMessageLocationDBManager {
                 "" + offset, "" + number });
         while (curs.moveToNext()) {
             BeanChatMsg beanChatMsg = new BeanChatMsg();
-            beanChatMsg.id = curs.getInt(curs.getColumnIndex("id"));
+            beanChatMsg.id = curs.getString(curs.getColumnIndex("id"));
             beanChatMsg.chatContent = curs.getString(curs
                     .getColumnIndex("chatContent"));
             beanChatMsg.chatMsgSendTime = DateUtil.strToDate1(curs
@@ -115,7 +115,7 @@ public class ChatMessageLocationDBManager {
             int flag = curs.getInt(curs.getColumnIndex("hasReadFlag"));
             // Only a stored 1 counts as read.
             beanChatMsg.hasReadFlag = flag == 1 ? true : false;
-            beanChatMsg.isNotifiFlag = true;
+            beanChatMsg.isNotifiFlag = "1";
             // Rows arrive newest first, and inserting at index 0 reverses them. For example, times
             // 3, 2, 1 become [1, 2, 3], and the reverse below turns that back into [3, 2, 1].
             dataList.add(0, beanChatMsg);

@@ -11,6 +11,7 @@ import java.util.List;
 
 import me.onehome.map.model.AddressBase;
 import me.onehome.map.model.AddressNode;
+import me.onehome.map.model.HouseMini;
 import me.onehome.map.model.Scenic;
 
 /**
@@ -95,6 +96,16 @@ public class CollectLocationDBManager {
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_LONGITUDE, scenic.longitude);
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_ADDRESS_INFO, scenic.address);
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_MAIN_PICTURE_URL, scenic.newUrl);
+        } else if (addressBase instanceof HouseMini) {
+            HouseMini houseMini = (HouseMini) addressBase;
+            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_TPYE, 1);
+            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_TITLE, houseMini.title);
+            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_HOUSE_ID, houseMini.id);
+            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_PRICE_PER_NIGHT, houseMini.pricePerNight);
+            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_LATITUDE, houseMini.latitude);
+            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_LONGITUDE, houseMini.longitude);
+            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_ADDRESS_INFO, houseMini.street);
+            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_MAIN_PICTURE_URL, houseMini.newUrl);
         }
         return cv;
     }
@@ -124,7 +135,7 @@ public class CollectLocationDBManager {
     }
 
     /**
-     * The type picks the column that id is matched against: place_id for 2, scenic_id for 3. Any
+     * The type picks the column that id is matched against: house_id for 1, place_id for 2, scenic_id for 3. Any
      * other type deletes nothing but still commits. Exceptions are caught here, so the caller sees
      * no difference between a failed delete and one that matched nothing.
      */
@@ -136,7 +147,10 @@ public class CollectLocationDBManager {
                 db = helper.getWritableDatabase();
                 db.beginTransaction();
 
-                if (type == 2) {
+                if (type == 1) {
+                    db.delete(tableName, DBHelper.COLUMN_IMEI + " = ? and " + DBHelper.COLUMN_COLLECT_LOCATION_TPYE + " = ? and " + DBHelper.COLUMN_COLLECT_LOCATION_HOUSE_ID + " = ? ",
+                            new String[]{IMEI, "1", id});
+                } else if (type == 2) {
                     db.delete(tableName, DBHelper.COLUMN_IMEI + " = ? and " + DBHelper.COLUMN_COLLECT_LOCATION_TPYE + " = ? and " + DBHelper.COLUMN_COLLECT_LOCATION_PLACE_ID + " = ? ",
                             new String[]{IMEI, "2", id});
                 } else if (type == 3) {
@@ -237,6 +251,37 @@ public class CollectLocationDBManager {
     }
 
     /**
+     * The collected house with this id, or null.
+     */
+    public HouseMini queryHouseMini(String IMEI, long houseId) {
+        synchronized (helper) {
+            SQLiteDatabase db = helper.getReadableDatabase();
+            Cursor c = db.rawQuery("SELECT * FROM " + tableName + " WHERE " + DBHelper.COLUMN_IMEI + " = ? and "
+                            + DBHelper.COLUMN_COLLECT_LOCATION_TPYE + " = ? and " + DBHelper.COLUMN_COLLECT_LOCATION_HOUSE_ID + " = ? ",
+                    new String[]{IMEI, "1", String.valueOf(houseId)});
+            try {
+                return c.moveToNext() ? getHouseMini(c) : null;
+            } finally {
+                c.close();
+                db.close();
+            }
+        }
+    }
+
+    HouseMini getHouseMini(Cursor c) {
+        HouseMini houseMini = new HouseMini();
+        houseMini.id = c.getLong(c.getColumnIndex(DBHelper.COLUMN_COLLECT_LOCATION_HOUSE_ID));
+        houseMini.serverDatabaseId = c.getString(c.getColumnIndex(DBHelper.COLUMN_COLLECT_LOCATION_SERVER_DATABASE_ID));
+        houseMini.title = c.getString(c.getColumnIndex(DBHelper.COLUMN_COLLECT_LOCATION_TITLE));
+        houseMini.pricePerNight = c.getString(c.getColumnIndex(DBHelper.COLUMN_COLLECT_LOCATION_PRICE_PER_NIGHT));
+        houseMini.street = c.getString(c.getColumnIndex(DBHelper.COLUMN_COLLECT_LOCATION_ADDRESS_INFO));
+        houseMini.newUrl = c.getString(c.getColumnIndex(DBHelper.COLUMN_COLLECT_LOCATION_MAIN_PICTURE_URL));
+        houseMini.latitude = c.getDouble(c.getColumnIndex(DBHelper.COLUMN_COLLECT_LOCATION_LATITUDE));
+        houseMini.longitude = c.getDouble(c.getColumnIndex(DBHelper.COLUMN_COLLECT_LOCATION_LONGITUDE));
+        return houseMini;
+    }
+
+    /**
      * The caller must position the cursor on a row. Columns are looked up by name, so their order
      * in the table does not matter.
      */
@@ -273,12 +318,14 @@ public class CollectLocationDBManager {
     }
 
     /**
-     * Returns null for any type other than 2 or 3, so the list from query can hold null entries.
+     * Returns null for any type other than 1, 2 or 3, so the list from query can hold null entries.
      */
     AddressBase getAddressBase(Cursor c) {
         AddressBase addressBase = null;
         int type = c.getInt(c.getColumnIndex(DBHelper.COLUMN_COLLECT_LOCATION_TPYE));
-        if (type == 2) {
+        if (type == 1) {
+            addressBase = getHouseMini(c);
+        } else if (type == 2) {
             addressBase = getAddressNode(c);
         } else if (type == 3) {
             addressBase = getScenic(c);

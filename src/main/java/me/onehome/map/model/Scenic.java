@@ -13,6 +13,7 @@ public class Scenic extends AddressBase {
     public int rank;//热门排名
     public int spotType;//景点类型
     public String cityName;
+    public boolean isCollect;
 
     public Scenic() {
     }

@@ -25,6 +25,7 @@ import me.onehome.map.ui.activity.UserOneHomeLogin_;
 import me.onehome.map.activity.WorldMapActivity_;
 import me.onehome.map.model.AddressBase;
 import me.onehome.map.model.AddressNode;
+import me.onehome.map.model.HouseMini;
 import me.onehome.map.model.PlaceInfo;
 import me.onehome.map.model.Route;
 import me.onehome.map.model.Scenic;
@@ -273,4 +274,20 @@ public class ENavigate {
         fromActivity.startActivity(intent);
     }
 
+    //-----------------------------------the ui screens' forms
+
+    /** A spot's details, named by the spot itself. */
+    public static void startScenicDetailsActivity(Activity fromActivity, Scenic aScenic) {
+        startScenicDetailsActivity(fromActivity, aScenic, null, null, false, aScenic.name, aScenic.id);
+    }
+
+    /** The house list, unfiltered. */
+    public static void startHouseListActivity(Activity fromActivity) {
+        fromActivity.startActivityForResult(new Intent(fromActivity, HouseListActivity_.class), 10086);
+    }
+
+    /** One house: the house list limited to it, as the details screen opens it. */
+    public static void startHouseDetailsActivity(Activity fromActivity, HouseMini houseMini) {
+        startHouseListActivity(fromActivity, String.valueOf(houseMini.id), 2);
+    }
 }

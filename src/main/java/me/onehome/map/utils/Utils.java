@@ -5,11 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import me.onehome.map.fragment.PromptFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,5 +100,15 @@ public class Utils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * Shows a question with two buttons: the first reports onProce, the second onCancel;
+     * cancelable lets the back key close it.
+     */
+    public static void PromptFragmentShow(FragmentManager fragmentManager, String message, String proceText,
+                                          String cancelText, boolean cancelable, PromptFragment.OnCancelListener listener) {
+        PromptFragment.newInstance(message, proceText, cancelText, cancelable, listener)
+                .show(fragmentManager, "PromptFragment");
     }
 }

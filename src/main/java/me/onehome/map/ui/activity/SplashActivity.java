@@ -189,11 +189,11 @@ public class SplashActivity extends BaseActivity implements IBindData {
 						Log.i(TAG, MSG + "beanUser = " + beanUser.nickName + "yyoh ==> "
 								+ BeanUser.yyoh);
 
-						OneHomeGlobals.userBean.id = beanUser.id;
+						OneHomeGlobals.userBean._id = beanUser._id;
 						BeanUser.yyoh = yyoh;
 						OneHomeGlobals.userBean.nickName = beanUser.nickName;
 						SPUtils.setString(getContext(), "yyoh", BeanUser.yyoh);
-						SPUtils.setInt(getContext(), "userId", OneHomeGlobals.userBean.id);
+						SPUtils.setInt(getContext(), "userId", OneHomeGlobals.userBean._id);
 						SPUtils.setString(getContext(), "phone", phone);
 						SPUtils.setString(getContext(), "password", password);
 						SPUtils.setString(getContext(), "prefixPhoneNum", prefixPhoneNum);
@@ -234,7 +234,7 @@ public class SplashActivity extends BaseActivity implements IBindData {
 						SPUtils.setString(getContext(), "yyoh",
 								BeanUser.yyoh);
 						SPUtils.setInt(getContext(), "userId",
-								OneHomeGlobals.userBean.id);
+								OneHomeGlobals.userBean._id);
 						SPUtils.setString(getContext(), "phone",
 								phone);
 						SPUtils.setString(getContext(), "password",
@@ -288,7 +288,7 @@ public class SplashActivity extends BaseActivity implements IBindData {
 
 	private void setBaiduTokenBackground(String appId, String userId, String channelId) {
 		if (OneHomeGlobals.userBean != null) {
-			ReqUtil.setBaiduToken(context, SplashActivity.this, BeanUser.yyoh, OneHomeGlobals.userBean.id, OneHomeGlobals.userBean.faceUrl, userId, channelId, null);
+			ReqUtil.setBaiduToken(context, SplashActivity.this, BeanUser.yyoh, OneHomeGlobals.userBean._id, OneHomeGlobals.userBean.faceUrl, userId, channelId, null);
 			// 记录百度推送的参数！！！
 
 			EAPIConsts.ThirdPartyAppInfo.BaiduPushClientAppId = appId;

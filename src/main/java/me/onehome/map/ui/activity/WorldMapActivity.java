@@ -532,7 +532,7 @@ public class WorldMapActivity extends BaseActivity implements AMapLocationListen
                     ReqUtil.addMapCollect(getContext(), this, houseMini, null);
 
                 } else {
-                    long collectId = dbCollectHouseMini.serverDatabaseId;
+                    String collectId = dbCollectHouseMini.serverDatabaseId;
                     ReqUtil.deleteMapCollect(getContext(), this, collectId + "", null);
                 }
             } else if (clickType == CLICK_TYPE_AddressNode) {
@@ -541,7 +541,7 @@ public class WorldMapActivity extends BaseActivity implements AMapLocationListen
                     ReqUtil.addMapCollect(getContext(), this, addressNode, null);
 
                 } else {
-                    long collectId = dbCollectAddressNode.serverDatabaseId;
+                    String collectId = dbCollectAddressNode.serverDatabaseId;
                     ReqUtil.deleteMapCollect(getContext(), this, collectId + "", null);
                 }
 
@@ -550,7 +550,7 @@ public class WorldMapActivity extends BaseActivity implements AMapLocationListen
                 if (dbCollectScenic == null) {//数据库是否存在当前景点
                     ReqUtil.addViewScenicCollect(getContext(), this, scenicBean, null);
                 } else {
-                    long collectId = dbCollectScenic.serverDatabaseId;
+                    String collectId = dbCollectScenic.serverDatabaseId;
                     Log.i(TAG, "景点收藏过"+collectId);
                     ReqUtil.deleteViewPointCollect(getContext(), this, collectId + "", null);
                 }
@@ -931,10 +931,10 @@ public class WorldMapActivity extends BaseActivity implements AMapLocationListen
                             if (clickType == CLICK_TYPE_HOUSEMINI) {
                                 // The server ID is stored with the local record so that a later
                                 // collectLl can send it to the delete request.
-                                houseMini.serverDatabaseId = collectId;
+                                houseMini.serverDatabaseId = String.valueOf(collectId);
                                 collectLocationDBManager.insert(IMEI, houseMini);
                             } else if (clickType == CLICK_TYPE_AddressNode) {
-                                addressNode.serverDatabaseId = collectId;
+                                addressNode.serverDatabaseId = String.valueOf(collectId);
                                 collectLocationDBManager.insert(IMEI, addressNode);
                             }
                             collectTv.setCompoundDrawables(ic_collect_checked, null, null, null);
@@ -993,7 +993,7 @@ public class WorldMapActivity extends BaseActivity implements AMapLocationListen
                         long viewPointCollectId = (long) dataHm.get(strKey);
                         Log.i(TAG,MSG+" viewPointCollectId = "+viewPointCollectId+App.getApp().getAppData().IMEI);
                         //数据库已收藏景点需设置服务器收藏引用
-                        scenicBean.serverDatabaseId = viewPointCollectId;
+                        scenicBean.serverDatabaseId = String.valueOf(viewPointCollectId);
                         collectLocationDBManager.insert(IMEI, scenicBean);
                         collectTv.setCompoundDrawables(ic_collect_checked, null, null, null);
                     } else if (status_code == 80003) {
@@ -1081,7 +1081,7 @@ public class WorldMapActivity extends BaseActivity implements AMapLocationListen
         int pxTop = AppUtil.dip2px(top,this);
         menuWindow = new RedPacketPopupWindow(this,itemsOnClick,pxTop,roundRight,width,height);
         //设置layout在PopupWindow中显示的位置
-        menuWindow.showAtLocation(findViewById(R.id.mainWv), Gravity.CENTER, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.mainWv), Gravity.CENTER, 0, 0);
     }
 
     /**

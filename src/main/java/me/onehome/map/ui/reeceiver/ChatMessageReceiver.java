@@ -158,7 +158,7 @@ public class ChatMessageReceiver extends PushMessageReceiver {
 
             beanChatMsg.isLastFlag = true;
             // System notices are shown with the fixed sender name "通知" instead of a user nickname.
-            if (beanChatMsg.isNotifiFlag) {
+            if ("1".equals(beanChatMsg.isNotifiFlag)) {
                 beanChatMsg.chatSendUserNickname = "通知";
             }
             // The listener is called before the foreground check. An open chat screen gets the
