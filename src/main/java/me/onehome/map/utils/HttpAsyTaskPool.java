@@ -127,6 +127,9 @@ public class HttpAsyTaskPool extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (onResult != null) {
+                onResult.onFailed(-1, "网络连接异常");
+            }
         } catch (Error e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ public class Transmission extends ReactContextBaseJavaModule {
   private ObserverListener.TransformListener listener = new ObserverListener.TransformListener() {
       @Override
       public void getResult(String result) {
-        ReceiveResult("bank", "0");
+        ReceiveResult("bank", "success".equalsIgnoreCase(result) ? "0" : "-1");
       }
   };
 
