@@ -107,6 +107,8 @@ public class ReqUtilTest {
     @After
     public void tearDown() {
         if (server != null) server.stop();
+        EAPIConsts.setServer(EAPIConsts.DEFAULT_SERVER);
+        me.onehome.map.model.BeanUser.yyoh = null;
     }
 
     private static AddressNode paris() {
