@@ -16,9 +16,9 @@ import me.onehome.map.model.BeanRedPacket;
 import me.onehome.map.model.BeanUser;
 import me.onehome.map.model.HouseMini;
 import me.onehome.map.model.Scenic;
+import me.onehome.map.ui.view.ContactItemInterface;
+import me.onehome.map.ui.view.CountryItem;
 import me.onehome.map.utils.SPUtils;
-import me.onehome.map.view.ContactItemInterface;
-import me.onehome.map.view.CountryItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
