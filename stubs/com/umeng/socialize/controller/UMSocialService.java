@@ -11,12 +11,16 @@ import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.BaseShareContent;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 public class UMSocialService {
     private final SocializeConfig config = new SocializeConfig();
     private final Map<SHARE_MEDIA, BaseShareContent> contents = new EnumMap<SHARE_MEDIA, BaseShareContent>(SHARE_MEDIA.class);
+    /** What each post sent, in order (null for a platform with no content), as a platform would receive it. */
+    public final List<BaseShareContent> posted = new ArrayList<BaseShareContent>();
 
     public SocializeConfig getConfig() {
         return config;
@@ -28,6 +32,7 @@ public class UMSocialService {
     }
 
     public void postShare(Context context, SHARE_MEDIA media, SocializeListeners.SnsPostListener listener) {
+        posted.add(contents.get(media));
         listener.onStart();
         listener.onComplete(media, contents.containsKey(media) ? 200 : 40000, new SocializeEntity());
     }

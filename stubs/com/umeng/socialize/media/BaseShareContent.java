@@ -23,6 +23,14 @@ public abstract class BaseShareContent {
         this.shareContent = shareContent;
     }
 
+    public String getTargetUrl() {
+        return targetUrl;
+    }
+
+    public String getShareContent() {
+        return shareContent;
+    }
+
     public void setShareImage(UMImage shareImage) {
         this.shareImage = shareImage;
     }

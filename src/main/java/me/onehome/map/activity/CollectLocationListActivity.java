@@ -461,6 +461,7 @@ public class CollectLocationListActivity extends BaseActivity {
 		if (map.containsKey("Place"))
 			callMap.get("Place").Submit(map.get("Place"),
 					collectLocationDBManager);
+		map.clear();
 		StateListener.LoadingHide();
 	}
 }

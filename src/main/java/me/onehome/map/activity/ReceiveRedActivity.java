@@ -234,17 +234,15 @@ public class ReceiveRedActivity extends BaseActivity {
         }
     }
 
-    /**
-     * loadShareUrl reads link, which is set only when a getUserLinkId response reaches the
-     * handler.
-     */
+    /** Set while a link id asked for by skipUrl is awaited: the handler loads the share page with it. */
+    private boolean shareOnLink;
+
     void gainRedPacket(boolean isLogin) {
         if (isLogin) {
+            shareOnLink = true;
             LoadingFragmentShow(R.id.ll_fram_share);
             ReqUtil.getUserLinkId(OneHomeGlobals.userBean._id + "", handler);
         }
-        loadShareUrl();
-
     }
 
     @UiThread
@@ -271,6 +269,10 @@ public class ReceiveRedActivity extends BaseActivity {
             // Assumes getUserLinkId delivers a LinkBean.
             link = (LinkBean) object;
             LoadingFragmentHide();
+            if (shareOnLink) {
+                shareOnLink = false;
+                loadShareUrl();
+            }
         }
 
         @Override

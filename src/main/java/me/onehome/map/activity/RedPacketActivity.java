@@ -122,7 +122,8 @@ public class RedPacketActivity extends BaseActivity {
     private PageListView.OnLoadNextListener loadNextListener = new PageListView.OnLoadNextListener() {
         @Override
         public void onLoadNext() {
-
+            lv_red_packet.setState(FooterView.State.Loading);
+            ReqUtil.getRedPacketList(RedPacketActivity.this, CallBack, OneHomeGlobals.userBean._id, BeanUser.yyoh, pageNo, PAGE_SIZE);
         }
 
         @Override

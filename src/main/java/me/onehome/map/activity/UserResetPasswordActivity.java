@@ -124,12 +124,8 @@ public class UserResetPasswordActivity extends BaseActivity {
         }
     }
 
-    /**
-     * AndroidAnnotations binds this to the view with id tv_verify, so a tap on the phone field
-     * itself empties it.
-     */
     @Click
-    void tv_verify() {
+    void ll_clear_phone() {
         tv_verify.setText("");
     }
 
@@ -138,11 +134,8 @@ public class UserResetPasswordActivity extends BaseActivity {
         et_password.setText("");
     }
 
-    /**
-     * Bound to the code field's own id, so tapping that field empties it.
-     */
     @Click
-    void et_verify_password() {
+    void ll_clear_verify() {
         et_verify_password.setText("");
     }
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import java.util.Map;
 
+import me.onehome.map.OneHomeGlobals;
 import me.onehome.map.R;
 import me.onehome.map.api.ReqUtil;
 import me.onehome.map.utils.common.ToastUtil;
@@ -135,6 +136,7 @@ public class UserVerifyReqisterActivity extends BaseActivity {
 					break;
 				case 1014: {
 					if (status_code == 0) {
+						vsid = OneHomeGlobals.vsid;
 						showToast(status_code);
 					} else if (status_code == 20002) {
 						ToastUtil.showShort("手机号已经注册过");

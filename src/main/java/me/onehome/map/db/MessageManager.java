@@ -27,10 +27,9 @@ public enum MessageManager {
 			db = helper.getReadableDatabase();
 
 			Cursor c = null;
-			// currentPage counts from 1. Page 3 with pageSize 10 gives firstResult 20 and
-			// maxResult 30, passed to SQLite as the limit "20,30".
+			// currentPage counts from 1. Page 3 with pageSize 10 gives firstResult 20, passed to
+			// SQLite as the limit "20,10" (offset, count).
 			int firstResult = (currentPage - 1) * pageSize;
-			int maxResult = currentPage * pageSize;
 
 			db.beginTransaction();
 			try {
@@ -39,7 +38,7 @@ public enum MessageManager {
 				c = db.query("message_center", null,
 						"id<? and _id>?",
 						new String[] { number, "" + primary }, null, null,
-						"_id DESC", String.valueOf(firstResult) + "," + String.valueOf(maxResult));
+						"_id DESC", String.valueOf(firstResult) + "," + String.valueOf(pageSize));
 
 				while (c.moveToNext()) {
 					BeanChatMsg Msgs = new BeanChatMsg();
