@@ -125,6 +125,10 @@ public class HouseRespFactory {
 						}
 					}
 					dataMap.put("AddressList", list);
+					// the ui search reads the places alone
+					ArrayList<AddressBase> addressNodeList = new ArrayList<AddressBase>(list);
+					addressNodeList.removeIf(base -> !(base instanceof AddressNode));
+					dataMap.put("addressNodeList", addressNodeList);
 				}
 				break;
 			}
@@ -440,6 +444,24 @@ public class HouseRespFactory {
 			}
 			case 1011: {// 添加景点收藏
 				dataMap.put("viewPointCollectId", Long.parseLong(object.getString("viewPointCollectId")));
+				break;
+			}
+			case 1004: {// 地点详情: position and viewport
+				JSONObject geometry = object.getJSONObject("geometry");
+				JSONObject location = geometry.getJSONObject("location");
+				dataMap.put("lat", location.getDouble("lat"));
+				dataMap.put("lng", location.getDouble("lng"));
+				JSONObject viewport = geometry.optJSONObject("viewport");
+				if (viewport != null) {
+					dataMap.put("southwestLat", viewport.getJSONObject("southwest").getDouble("lat"));
+					dataMap.put("southwestLng", viewport.getJSONObject("southwest").getDouble("lng"));
+					dataMap.put("northeastLat", viewport.getJSONObject("northeast").getDouble("lat"));
+					dataMap.put("northeastLng", viewport.getJSONObject("northeast").getDouble("lng"));
+				}
+				break;
+			}
+			case 1009: {// 添加搜索记录
+				dataMap.put("historyId", Long.parseLong(object.getString("historyId")));
 				break;
 			}
 			default: {

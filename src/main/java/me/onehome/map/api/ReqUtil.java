@@ -3,6 +3,7 @@ package me.onehome.map.api;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -710,5 +711,70 @@ public class ReqUtil extends ReqBase implements AsyTaskConstant{
 		} catch (JSONException e) {
 		}
 		doExecute(context, bind, 1012, EAPIConsts.BASE_URL + "onehome/viewPoint/deleteViewPointCollect", requestStr, headers);
+	}
+
+	//:获取指定地点的详细信息 (reply lat, lng and the viewport's corners)
+	public static void getAddressDetailsByPlaceid(Context context, IBindData bind, String placeId, Map<String, String> headers) {
+		String requestStr = "";
+		try {
+			requestStr = new JSONObject().put("placeid", placeId).toString();
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1004, EAPIConsts.BASE_URL + "onehome/search/getLocationDetailByPlaceId", requestStr, headers);
+	}
+
+	//:关键词自动补全 near the given position (reply addressNodeList)
+	public static void queryAutoComplete(Context context, IBindData bind, String keyword, String latitude, String longitude,
+										 Map<String, String> headers) {
+		String requestStr = "";
+		try {
+			requestStr = new JSONObject().put("keyword", keyword).put("deviceId", App.IMEI)
+					.put("latitude", latitude).put("longitude", longitude).toString();
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1003, EAPIConsts.BASE_URL + "onehome/search/getLevelByKeywords", requestStr, headers);
+	}
+
+	//:添加搜索记录, searchType as a number (reply historyId)
+	public static void addMapHistory(Context context, IBindData bind, int searchType, double latitudeNE, double longitudeNE,
+									 double latitudeSW, double longitudeSW, AddressBase addressBase, Map<String, String> headers) {
+		JSONObject jObj = new JSONObject();
+		try {
+			jObj.put("deviceId", App.IMEI).put("searchType", String.valueOf(searchType));
+			if (addressBase instanceof AddressNode) {
+				AddressNode addressNode = (AddressNode) addressBase;
+				jObj.put("placeId", addressNode.place_id).put("placeName", addressNode.name)
+						.put("placeDescription", addressNode.formatted_address).put("longitude", addressNode.longitude)
+						.put("latitude", addressNode.latitude).put("latitudeNE", latitudeNE).put("longitudeNE", longitudeNE)
+						.put("latitudeSW", latitudeSW).put("longitudeSW", longitudeSW).put("level", addressNode.level)
+						.put("region", addressNode.region);
+			} else {
+				Scenic scenic = (Scenic) addressBase;
+				jObj.put("placeId", scenic.id).put("placeName", scenic.name).put("placeDescription", scenic.address)
+						.put("longitude", scenic.longitude).put("latitude", scenic.latitude).put("level", scenic.level)
+						.put("region", scenic.region);
+			}
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1009, EAPIConsts.BASE_URL + "onehome/history/addMapHistory", jObj.toString(), headers);
+	}
+
+	//:搜索记录清空
+	public static void emptyMapHistory(Context context, IBindData bind, String IMEI, Map<String, String> headers) {
+		String requestStr = "";
+		try {
+			requestStr = new JSONObject().put("deviceId", IMEI).toString();
+		} catch (JSONException e) {
+		}
+		doExecute(context, bind, 1010, EAPIConsts.BASE_URL + "onehome/collect/emptyMapHistory", requestStr, headers);
+	}
+
+	/** The older form with the chat, notice and sent keys apart; all are reported read together. */
+	public static void notifyReadListToServer(Context context, IBindData bind, List<String> msgKeys,
+											  List<String> notifyMsgKeys, List<String> sendMsgKeys) {
+		List<String> keys = new ArrayList<String>(msgKeys);
+		keys.addAll(notifyMsgKeys);
+		keys.addAll(sendMsgKeys);
+		notifyReadListToServer(context, bind, keys);
 	}
 }

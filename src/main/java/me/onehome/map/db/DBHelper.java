@@ -18,7 +18,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Raising this needs a matching case in upgradeTo. Otherwise the default case throws
      * IllegalStateException when the database is opened.
      */
-    public static final int DATABASE_VERSION = 5;
+    public static final int DATABASE_VERSION = 6;
 
     public static final String COLUMN_IMEI = "imei";
 
@@ -113,8 +113,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // A new database runs every step from 1 to DATABASE_VERSION. For version 5 that is steps
-        // 1, 2, 3, 4 and 5, so step 5's DROP finds the Notification table that step 3 made.
+        // A new database runs every step from 1 to DATABASE_VERSION, so step 5's DROP finds the
+        // Notification table that step 3 made, and step 6 makes it again.
         onUpgrade(db, 0, DATABASE_VERSION);
     }
 
@@ -190,6 +190,10 @@ public class DBHelper extends SQLiteOpenHelper {
                 //消息中心消息表
                 createTableForChatCenter(db);
                 break;
+            case 6:
+                // the ui generation's message store (ChatMessageLocationDBManager) still keeps its notices here
+                createTableForChat(db);
+                break;
 
             default:
                 throw new IllegalStateException("Don't know how to upgrade to " + version);
@@ -247,7 +251,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Has no IF NOT EXISTS. Step 5 drops this table again.
+     * Has no IF NOT EXISTS. Step 5 drops this table; step 6 makes it again for the ui message store.
      */
     private void createTableForChat(SQLiteDatabase db) {
         try {

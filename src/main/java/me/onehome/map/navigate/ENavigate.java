@@ -26,6 +26,7 @@ import me.onehome.map.activity.WorldMapActivity_;
 import me.onehome.map.model.AddressBase;
 import me.onehome.map.model.AddressNode;
 import me.onehome.map.model.HouseMini;
+import me.onehome.map.model.Near;
 import me.onehome.map.model.PlaceInfo;
 import me.onehome.map.model.Route;
 import me.onehome.map.model.Scenic;
@@ -289,5 +290,37 @@ public class ENavigate {
     /** One house: the house list limited to it, as the details screen opens it. */
     public static void startHouseDetailsActivity(Activity fromActivity, HouseMini houseMini) {
         startHouseListActivity(fromActivity, String.valueOf(houseMini.id), 2);
+    }
+
+    /** The label screen for one place, house or spot. */
+    public static void startLabelActivity(Activity fromActivity, String passName, String param, AddressBase addressBase) {
+        startLabelActivity(fromActivity, passName, param, false, null, addressBase);
+    }
+
+    /** A route's details, its first line. */
+    public static void startRouteDetailsActivity(Activity fromActivity, Route route) {
+        startRouteDetailsActivity(fromActivity, route, 0);
+    }
+
+    /** The places of one kind around addressBase. */
+    public static void startCircumSearchListActivity(Activity fromActivity, AddressBase addressBase, Near near) {
+        Intent intent = new Intent(fromActivity, me.onehome.map.ui.activity.CircumSearchListActivity_.class);
+        intent.putExtra("addressBase", addressBase);
+        intent.putExtra("near", near);
+        fromActivity.startActivity(intent);
+    }
+
+    /** The ui search, picking a place that comes back as the result of requestCode ("addressBase"). */
+    public static void startMainSearchActivityForResult(Activity fromActivity, String startStr, String endStr, int requestCode) {
+        Intent intent = new Intent(fromActivity, me.onehome.map.ui.activity.MainSearchActivity_.class);
+        intent.putExtra("isForResult", true);
+        intent.putExtra("startStr", startStr);
+        intent.putExtra("endStr", endStr);
+        fromActivity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Login, answering RESULT_OK to request code 0 once signed in. */
+    public static void startResultLoginActivity(Activity fromActivity) {
+        fromActivity.startActivityForResult(new Intent(fromActivity, UserLoginActivity_.class), 0);
     }
 }

@@ -525,7 +525,7 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
                 if (dbCollectHouseMini == null) {
                     ReqUtil.addMapCollect(getContext(), this, houseMini, null);
                 } else {
-                    long collectId = dbCollectHouseMini.serverDatabaseId;
+                    String collectId = dbCollectHouseMini.serverDatabaseId;
                     ReqUtil.deleteMapCollect(getContext(), this, "" + collectId, null);
                 }
             } else if (clickType == CLICK_TYPE_AddressNode) {
@@ -533,7 +533,7 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
                 if (dbCollectAddressNode == null) {
                     ReqUtil.addMapCollect(getContext(), this, addressNode, null);
                 } else {
-                    long collectId = dbCollectAddressNode.serverDatabaseId;
+                    String collectId = dbCollectAddressNode.serverDatabaseId;
                     ReqUtil.deleteMapCollect(getContext(), this, "" + collectId, null);
                 }
             } else if (clickType == CLICK_TYPE_SCENIC) {
@@ -541,7 +541,7 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
                 if (dbCollectScenic == null) {
                     ReqUtil.addViewScenicCollect(getContext(), this, scenicBean, null);
                 } else {
-                    long collectId = dbCollectScenic.serverDatabaseId;
+                    String collectId = dbCollectScenic.serverDatabaseId;
                     Log.i(TAG, "景点收藏过" + collectId);
                     ReqUtil.deleteViewPointCollect(getContext(), this, "" + collectId, null);
                 }
@@ -898,10 +898,10 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
                             long collectId = (Long) dataHm.get(keyStr);
                             Log.i(TAG, MSG + " collectId = " + collectId);
                             if (clickType == CLICK_TYPE_HOUSEMINI) {
-                                houseMini.serverDatabaseId = collectId;
+                                houseMini.serverDatabaseId = String.valueOf(collectId);
                                 collectLocationDBManager.insert(IMEI, houseMini);
                             } else if (clickType == CLICK_TYPE_AddressNode) {
-                                addressNode.serverDatabaseId = collectId;
+                                addressNode.serverDatabaseId = String.valueOf(collectId);
                                 collectLocationDBManager.insert(IMEI, addressNode);
                             }
                             collectTv.setCompoundDrawables(ic_collect_checked, null, null, null);
@@ -959,7 +959,7 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
                         Log.i(TAG, MSG + " viewPointCollectId = " + viewPointCollectId+App.getApp().getAppData().IMEI);
                         // The server id is kept on the spot so that collectLl can later delete by
                         // it.
-                        scenicBean.serverDatabaseId = viewPointCollectId;
+                        scenicBean.serverDatabaseId = String.valueOf(viewPointCollectId);
                         collectLocationDBManager.insert(IMEI,scenicBean);
                         collectTv.setCompoundDrawables(ic_collect_checked, null, null, null);
                     } else if (status_code == 80003) {

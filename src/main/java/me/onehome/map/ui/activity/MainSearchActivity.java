@@ -878,7 +878,7 @@ public class MainSearchActivity extends BaseActivity implements
 								// The server id is stored on the item before it goes to the local
 								// table. Deleting and then inserting keeps one local row for this
 								// place.
-								checkedAddressBase.serverDatabaseId = historyId;
+								checkedAddressBase.serverDatabaseId = String.valueOf(historyId);
 								historyLocationDBManager.delete(IMEI, checkedAddressBase);
 								historyLocationDBManager.insert(IMEI, checkedAddressBase);
 

@@ -156,7 +156,7 @@ public class MessageActivity extends BaseActivity implements ChatMessageReceiver
             chatMessageLocationDBManager = ChatMessageLocationDBManager.getInstance(this.context);
             Log.i("BaseActivity", "新消息insertChatMsg ");
         }
-        if (beanChatMsg.isNotifiFlag)
+        if ("1".equals(beanChatMsg.isNotifiFlag))
         {
             if (!chatMessageLocationDBManager.notificationIsRepeat(this, beanChatMsg.msgKey)) {
                 chatMessageLocationDBManager.insertNotification(beanChatMsg, OneHomeGlobals.userBean._id);

@@ -365,9 +365,10 @@ public class ChatMessageReceiver extends PushMessageReceiver {
             intent.putExtra("fromWhere", 1);
             // Every call uses request code 0 with FLAG_CANCEL_CURRENT. Each new notification
             // cancels the PendingIntent held by notifications posted earlier.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            Notification notification = new Notification(R.mipmap.ic_launcher, "新消息", System.currentTimeMillis());
-            notification.setLatestEventInfo(context, chatSendUserNickname, chatContent, pendingIntent);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Notification notification = new Notification.Builder(context).setSmallIcon(R.mipmap.ic_launcher).setTicker("新消息")
+                    .setWhen(System.currentTimeMillis()).setContentTitle(chatSendUserNickname).setContentText(chatContent)
+                    .setContentIntent(pendingIntent).build();
             // This replaces all flags, so the notification is removed when tapped.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             // The sender id is the notification id, so a new message from the same sender replaces
