@@ -19,6 +19,7 @@ import me.onehome.map.model.Scenic;
 import me.onehome.map.ui.view.ContactItemInterface;
 import me.onehome.map.ui.view.CountryItem;
 import me.onehome.map.utils.SPUtils;
+import me.onehome.map.utils.string.DateUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,8 +127,11 @@ public class HouseRespFactory {
 					}
 					dataMap.put("AddressList", list);
 					// the ui search reads the places alone
-					ArrayList<AddressBase> addressNodeList = new ArrayList<AddressBase>(list);
-					addressNodeList.removeIf(base -> !(base instanceof AddressNode));
+					ArrayList<AddressNode> addressNodeList = new ArrayList<AddressNode>();
+					for (AddressBase base : list) {
+						if (base instanceof AddressNode)
+							addressNodeList.add((AddressNode) base);
+					}
 					dataMap.put("addressNodeList", addressNodeList);
 				}
 				break;
@@ -404,6 +408,10 @@ public class HouseRespFactory {
 
 							beanChatMsg.isNotifiFlag=notificationObject.optString("isNotifiFlag");
 							beanChatMsg.message_key=notificationObject.optString("message_key");
+							// the ui poller and its message store read them under the chat message's names
+							beanChatMsg.msgKey = beanChatMsg.message_key;
+							beanChatMsg.chatContent = beanChatMsg.content;
+							beanChatMsg.chatMsgSendTime = DateUtil.strToDate1(beanChatMsg.publishTime);
 						beanChatMsgList.add(beanChatMsg);
 					}
 					dataMap.put("BeanChatMsgList", beanChatMsgList);
