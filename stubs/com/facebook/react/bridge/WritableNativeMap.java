@@ -17,17 +17,17 @@ public class WritableNativeMap implements WritableMap {
 
   @Override
   public String getString(String name) {
-    return (String) mMap.get(name);
+    return (String) value(name);
   }
 
   @Override
   public int getInt(String name) {
-    return ((Number) mMap.get(name)).intValue();
+    return ((Number) value(name)).intValue();
   }
 
   @Override
   public double getDouble(String name) {
-    return ((Number) mMap.get(name)).doubleValue();
+    return ((Number) value(name)).doubleValue();
   }
 
   @Override
@@ -83,7 +83,15 @@ public class WritableNativeMap implements WritableMap {
 
   @Override
   public ReadableMap getMap(String name) {
-    return (ReadableMap) mMap.get(name);
+    return (ReadableMap) value(name);
+  }
+
+  /** As in React Native, reading a key that the map lacks throws. */
+  private Object value(String name) {
+    if (!mMap.containsKey(name)) {
+      throw new IllegalArgumentException("No such key: " + name);
+    }
+    return mMap.get(name);
   }
 
   @Override
