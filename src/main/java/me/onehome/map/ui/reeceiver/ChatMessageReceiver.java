@@ -1,10 +1,12 @@
 package me.onehome.map.ui.reeceiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -366,7 +368,9 @@ public class ChatMessageReceiver extends PushMessageReceiver {
             // Every call uses request code 0 with FLAG_CANCEL_CURRENT. Each new notification
             // cancels the PendingIntent held by notifications posted earlier.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Notification notification = new Notification.Builder(context).setSmallIcon(R.mipmap.ic_launcher).setTicker("新消息")
+            if (Build.VERSION.SDK_INT >= 26) // without a channel the notification is dropped
+                notificationManager.createNotificationChannel(new NotificationChannel("chat", "新消息", NotificationManager.IMPORTANCE_DEFAULT));
+            Notification notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "chat") : new Notification.Builder(context)).setSmallIcon(R.mipmap.ic_launcher).setTicker("新消息")
                     .setWhen(System.currentTimeMillis()).setContentTitle(chatSendUserNickname).setContentText(chatContent)
                     .setContentIntent(pendingIntent).build();
             // This replaces all flags, so the notification is removed when tapped.
