@@ -12,10 +12,6 @@ public class LocationClientOption {
     locationMode = mode;
   }
 
-  public LocationMode getLocationMode() {
-    return locationMode;
-  }
-
   public void setScanSpan(int scanSpan) {
     this.scanSpan = scanSpan;
   }

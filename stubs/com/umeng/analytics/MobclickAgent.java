@@ -37,7 +37,7 @@ public class MobclickAgent {
   }
 
   public static void onProfileSignIn(String id) {
-    onProfileSignIn("_adhoc", id);
+    reports.add("signIn:" + id);
   }
 
   public static void onProfileSignIn(String provider, String id) {
