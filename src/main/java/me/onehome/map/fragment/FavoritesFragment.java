@@ -133,11 +133,13 @@ public class FavoritesFragment extends Fragment {
 
         @Override
         public void NtstatusReturnError(String method, String errMess) {
+            StateListener.LoadingHide();
             ToastUtil.showShort(errMess);
         }
 
         @Override
         public void NtstatusAbnormalError(String method, int type) {
+            StateListener.LoadingHide();
             ToastUtil.showShort("网络连接异常");
         }
     };

@@ -33,6 +33,7 @@ import me.onehome.map.fragment.WebViewFragment;
 import me.onehome.map.model.AddressNode;
 import me.onehome.map.model.BeanChatMsg;
 import me.onehome.map.model.BeanUser;
+import me.onehome.map.model.PlaceInfo;
 import me.onehome.map.model.Scenic;
 import me.onehome.map.navigate.ENavigate;
 import me.onehome.map.service.ObserverLocation;
@@ -80,6 +81,7 @@ public class MineTest extends Screens {
         paris.name = "Paris";
         paris.latitude = 48.85;
         paris.longitude = 2.35;
+        paris.zoneLevel = 1;   // a city
         paris.serverDatabaseId = ((JSONObject) ok(h -> ReqUtil.addMapCollect(paris, "1", null, null, h))).optString("collectId");
         db.insert(App.IMEI, paris);
 
@@ -90,6 +92,16 @@ public class MineTest extends Screens {
         ListView sights = tab(screen, 0), places = tab(screen, 3);
         sights.getAdapter().getView(0, null, sights).performClick();
         assertEquals("sc-eiffel", started(screen, ScenicDetailsActivity_.class).getStringExtra("placeId"));
+        EAPIConsts.setServer("http://127.0.0.1:1/");
+        places.getAdapter().getView(0, null, places).performClick();
+        toast("网络连接异常");
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.relativeLayout).isHidden());   // the loading view
+        EAPIConsts.setServer("http://127.0.0.1:" + server.port() + "/");
+        places.getAdapter().getView(0, null, places).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent city = started(screen, ScenicDetailsActivity_.class);
+        assertTrue(city.getBooleanExtra("isCity", false));
+        assertEquals("Capital of France on the Seine.", ((PlaceInfo.City) city.getSerializableExtra("searchCity")).introduce);
 
         screen.redact.performClick();
         assertEquals(View.VISIBLE, screen.cancel.getVisibility());
