@@ -1,0 +1,282 @@
+package me.onehome.map.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import me.onehome.map.App;
+import me.onehome.map.OneHomeGlobals;
+import me.onehome.map.R;
+import me.onehome.map.db.CollectLocationDBManager;
+import me.onehome.map.model.AddressNode;
+import me.onehome.map.model.BeanUser;
+import me.onehome.map.model.Scenic;
+import me.onehome.map.navigate.ENavigate;
+import me.onehome.map.utils.http.EAPIConsts;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs of the ui generation's map, label, scenic, rules, about and share screens. */
+@RunWith(RobolectricTestRunner.class)
+public class UiMapJobsTest {
+
+    static final String PARIS = "{\"place_id\":\"pl-paris\",\"name\":\"Paris\",\"type\":\"place\",\"latitude\":48.8566,"
+            + "\"longitude\":2.3522,\"formatted_address\":\"Paris, France\"}";
+    static final String HOUSE = "{\"id\":101,\"title\":\"西湖边的小院\",\"pricePerNight\":\"320.5\",\"newUrl\":\"house101_1.jpg\","
+            + "\"latitude\":30.2592,\"longitude\":120.1306}";
+    static final String EIFFEL = "{\"id\":\"sc-eiffel\",\"name\":\"Eiffel Tower\",\"cityName\":\"Paris\",\"mark\":9.2,\"rank\":1,"
+            + "\"latitude\":48.8584,\"longitude\":2.2945}";
+
+    BackendServer server;
+    Activity host;
+    CollectLocationDBManager db;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        EAPIConsts.setServer("http://127.0.0.1:" + server.port() + "/");
+        App.IMEI = App.getApp().getAppData().IMEI = "ui-device";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        db = CollectLocationDBManager.getInstance(host);
+        db.clearTable(App.IMEI);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        EAPIConsts.setServer(EAPIConsts.DEFAULT_SERVER);
+        OneHomeGlobals.userBean = null;
+    }
+
+    // ---- helpers shared with UiSearchRouteJobsTest
+
+    /** A network fix of the device, past the screens' one-second update interval. */
+    static void fix(double lat, double lng) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds (server replies arrive from a background thread). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("no reply");
+            idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Opens the ui screen cls with the extras of the intent that a caller built. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent callers, Class<? extends T> cls) {
+        T activity = (T) Robolectric.buildActivity(cls, new Intent(callers).setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The page calls method(arg) on the screen's "Android" object. */
+    static void page(WebView webView, String method, String arg) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("Android");
+        Method m = bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, arg);
+        idle();
+    }
+
+    static String url(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** The screen that clicking id on from started: its class name. */
+    static Intent click(Activity from, int id) {
+        from.findViewById(id).performClick();
+        idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        return next;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Intent started(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        return next;
+    }
+
+    // ---- jobs
+
+    @Test
+    public void mapFollowsTheFixShowsCardsCollectsAndOpensScreens() throws Exception {
+        fix(48.8566, 2.3522);
+        WorldMapActivity map = open(new Intent().putExtra("fromWhere", 1), WorldMapActivity_.class);
+        assertTrue(url(map.mainWv), url(map.mainWv).startsWith(EAPIConsts.WEB_BASE_URL + "map2.1.4/p_index?param="
+                + "{\"longitude\":\"2.3522\",\"latitude\":\"48.8566\"}&systemParam="));
+        fix(48.86, 2.3522);
+        assertTrue(url(map.mainWv).contains("/p_index?param={\"longitude\":\"2.3522\",\"latitude\":\"48.86\"}"));
+        fix(48.87, 2.3522);
+        assertEquals("javascript:changePositionFromClient(48.87,2.3522)", url(map.mainWv));
+
+        // a guest's collect opens login
+        page(map.mainWv, "callBack", "{\"type\":\"clickPosition\",\"data\":" + PARIS + "}");
+        assertEquals("Paris", text(map, R.id.addressTitleTv));
+        assertEquals(UserLoginActivity_.class.getName(), click(map, R.id.collectLl).getComponent().getClassName());
+
+        OneHomeGlobals.userBean = new BeanUser();
+        map.findViewById(R.id.collectLl).performClick();
+        await(() -> db.queryAddressNode(App.IMEI, "pl-paris") != null);
+        assertEquals(AddressNode.class, click(map, R.id.circumLl).getSerializableExtra("addressBase").getClass());
+
+        page(map.mainWv, "callBack", "{\"type\":\"checkRoom\",\"data\":" + HOUSE + "}");
+        assertEquals("西湖边的小院", text(map, R.id.titleTv));
+        assertEquals("¥ 320/晚", text(map, R.id.pricePerNightTv));
+        map.findViewById(R.id.collectLl).performClick();
+        await(() -> db.queryHouseMini(App.IMEI, 101) != null);
+        map.findViewById(R.id.collectLl).performClick();
+        await(() -> db.queryHouseMini(App.IMEI, 101) == null);
+        Intent details = click(map, R.id.houseDetailsRootRl);
+        assertEquals(HouseListActivity_.class.getName(), details.getComponent().getClassName());
+        assertEquals("101", details.getStringExtra("houseId"));
+
+        page(map.mainWv, "callBack", "{\"type\":\"checkScenic\",\"data\":" + EIFFEL + "}");
+        assertEquals("Eiffel Tower", text(map, R.id.titleTv_scenic));
+        map.findViewById(R.id.collectLl).performClick();
+        await(() -> db.queryScenicById(App.IMEI, "sc-eiffel") != null);
+        assertEquals(2, db.query(App.IMEI).size());
+        assertEquals("Eiffel Tower", ((Scenic) click(map, R.id.goHereLl).getSerializableExtra("goalAddressBase")).name);
+        assertEquals("sc-eiffel", ((Scenic) click(map, R.id.scenicDetailsRootRl).getSerializableExtra("scenic")).id);
+
+        page(map.mainWv, "callBack", "{\"type\":\"close\",\"data\":{}}");
+        assertEquals(View.VISIBLE, map.findViewById(R.id.ln_world_bootom).getVisibility());
+        assertEquals(View.GONE, map.findViewById(R.id.popupViewLl).getVisibility());
+        assertEquals(me.onehome.map.activity.MainSearchActivity_.class.getName(), click(map, R.id.searchFl).getComponent().getClassName());
+        assertEquals(me.onehome.map.activity.RouteActivity_.class.getName(), click(map, R.id.routeLl).getComponent().getClassName());
+        assertEquals(HouseListActivity_.class.getName(), click(map, R.id.houseIv).getComponent().getClassName());
+        assertEquals(HomeMeActivity_.class.getName(), click(map, R.id.moreIv).getComponent().getClassName());
+
+        // the coupon card, after a fix, opens the coupon for a signed-in user
+        page(map.mainWv, "callBack", "{\"type\":\"checkCoupon\",\"data\":{\"top\":80,\"right\":20,\"width\":200,\"height\":240}}");
+        assertTrue(map.menuWindow.isShowing());
+        map.menuWindow.getContentView().findViewById(R.id.tv_to_receive).performClick();
+        assertEquals(me.onehome.map.activity.ReceiveRedActivity_.class.getName(), started(map).getComponent().getClassName());
+    }
+
+    @Test
+    public void collectsTheServerRefusesOrAGuestAsksForChangeNothing() throws Exception {
+        WorldMapActivity map = open(new Intent(), WorldMapActivity_.class);
+        // no fix yet: the page opens at 0,0 and a coupon waits for one
+        assertTrue(url(map.mainWv).contains("/p_index?param={\"longitude\":0,\"latitude\":0}"));
+        page(map.mainWv, "callBack", "{\"type\":\"checkCoupon\",\"data\":{\"top\":80,\"right\":20,\"width\":200,\"height\":240}}");
+        assertNull(map.menuWindow);
+        fix(48.8566, 2.3522);
+        page(map.mainWv, "callBack", "{\"type\":\"checkCoupon\",\"data\":{\"top\":80,\"right\":20,\"width\":200,\"height\":240}}");
+        map.menuWindow.getContentView().findViewById(R.id.tv_to_receive).performClick();
+        assertEquals(UserLoginActivity_.class.getName(), started(map).getComponent().getClassName());
+
+        // the server already holds this collect (made elsewhere): refused, and the local table stays empty
+        OneHomeGlobals.userBean = new BeanUser();
+        page(map.mainWv, "callBack", "{\"type\":\"checkScenic\",\"data\":" + EIFFEL + "}");
+        map.findViewById(R.id.collectLl).performClick();
+        await(() -> db.queryScenicById(App.IMEI, "sc-eiffel") != null);
+        db.clearTable(App.IMEI);
+        map.findViewById(R.id.collectLl).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("80003"));
+        assertTrue(db.query(App.IMEI).isEmpty());
+    }
+
+    @Test
+    public void labelShowsThePickFromParamOrExtraWithTheCardActions() throws Exception {
+        String param = "{\"index\":0,\"places\":[" + PARIS + "]}";
+        ENavigate.startLabelActivity(host, "Paris", param, null);
+        LabelActivity label = open(started(host), LabelActivity_.class);
+        assertTrue(url(label.mainWv).startsWith(EAPIConsts.WEB_BASE_URL + "map2.1.4/p_searchPlaceToMap?param=" + param + "&systemParam="));
+        assertEquals("Paris", text(label, R.id.search_edit));
+        assertEquals("Paris", text(label, R.id.addressTitleTv));
+        OneHomeGlobals.userBean = new BeanUser();
+        label.findViewById(R.id.collectLl).performClick();
+        await(() -> db.queryAddressNode(App.IMEI, "pl-paris") != null);
+        label.findViewById(R.id.collectLl).performClick();
+        await(() -> db.queryAddressNode(App.IMEI, "pl-paris") == null);
+        fix(48.8566, 2.3522);
+        assertEquals("javascript:changePositionFromClient(48.8566,2.3522)", url(label.mainWv));
+
+        assertEquals(me.onehome.map.activity.RouteActivity_.class.getName(), click(label, R.id.routeLl).getComponent().getClassName());
+        assertEquals(me.onehome.map.activity.MoreActivity_.class.getName(), click(label, R.id.moreIv).getComponent().getClassName());
+        assertEquals(HouseListActivity_.class.getName(), click(label, R.id.houseIv).getComponent().getClassName());
+        assertEquals(me.onehome.map.activity.MainSearchActivity_.class.getName(), click(label, R.id.search_edit).getComponent().getClassName());
+        assertTrue(label.isFinishing());
+
+        // a spot handed in as the extra shows its own card
+        ENavigate.startLabelActivity(host, "Eiffel Tower", param, new com.google.gson.Gson().fromJson(EIFFEL, Scenic.class));
+        LabelActivity spot = open(started(host), LabelActivity_.class);
+        assertEquals("Eiffel Tower", text(spot, R.id.titleTv_scenic));
+        assertEquals(View.VISIBLE, spot.findViewById(R.id.scenicDetailsRootRl).getVisibility());
+        assertEquals("sc-eiffel", ((Scenic) click(spot, R.id.circumLl).getSerializableExtra("addressBase")).id);
+    }
+
+    @Test
+    public void scenicDetailsLoadTheSpotsPage() {
+        ENavigate.startScenicDetailsActivity(host, new com.google.gson.Gson().fromJson(EIFFEL, Scenic.class));
+        ScenicDetailsActivity details = open(started(host), ScenicDetailsActivity_.class);
+        assertEquals("Eiffel Tower", text(details, R.id.titlescenic_Tv));
+        assertTrue(url(details.scenicWv).startsWith(EAPIConsts.WEB_BASE_URL
+                + "map2.1.4/p_scenicDetail?param={\"scenicId\":\"sc-eiffel\",\"crossDomain\":\"1\"}&systemParam="));
+    }
+
+    @Test
+    public void rulesAboutAndShareShowTheirContent() {
+        ENavigate.startRedPacketRules(host, "使用规则", EAPIConsts.WEB_BASE_URL + "mapBase/coupon/p_rules?");
+        RedPacketRules rules = open(started(host), RedPacketRules_.class);
+        assertEquals("红包使用规则", text(rules, R.id.tv_title));
+        assertTrue(url(rules.wv_red_packet_use_rule).contains("/redPacket/p_rule?systemParam={"));
+        ENavigate.startAboutActivity(host);
+        AboutActivity about = open(started(host), AboutActivity_.class);
+        assertEquals(about.getString(R.string.app_name) + "  2.1.4", text(about, R.id.appNameTv));
+        assertFalse(open(new Intent(), ShareActivity.class).isFinishing());
+    }
+}
