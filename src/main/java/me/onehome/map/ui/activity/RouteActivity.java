@@ -220,7 +220,8 @@ public class RouteActivity extends BaseActivity implements IBindData {
         Log.i(TAG, MSG);
         switch (tag) {
             case 1004:
-                if (object != null) {
+                // a pick without a place id (my position) keeps its own position when the lookup fails
+                if (object != null && ((Map<String, Object>) object).containsKey("lat")) {
                     double lat = 0;
                     double lng = 0;
 
