@@ -851,7 +851,8 @@ public class MainSearchActivity extends BaseActivity implements
 							historyAddressBaseList.add(0,myLocationAddressNode);
 						}
 						
-						// The history list is shown whatever tab is active when the reply arrives.
+						// The history list is shown only while its tab is still the active one.
+						if(curLvDataType != TYPE_LISTVIEW_DATA_HISTORY) break;
 						addressResultListViewAdapter2.setListAddressBase(historyAddressBaseList);
 						addressResultListViewAdapter2.isShowCollect = false;
 						addressResultListViewAdapter2.notifyDataSetChanged();

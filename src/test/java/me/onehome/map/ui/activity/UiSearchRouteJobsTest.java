@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import me.onehome.map.App;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of the ui generation's search, route, route details, nearby and favourites screens. */
@@ -92,6 +95,24 @@ public class UiSearchRouteJobsTest extends UiJobs {
         list.getAdapter().getView(0, null, list).findViewById(R.id.collectIv).performClick();
         await(() -> db.query(App.IMEI).isEmpty());
         assertEquals(0, rows(again, R.id.addressResultLv));
+    }
+
+    @Test
+    public void aHistoryReplyAfterTheCollectTabOpenedLeavesItsList() throws Exception {
+        OneHomeGlobals.userBean = new BeanUser();
+        collected(new Gson().fromJson(EIFFEL, Scenic.class));
+        Object[] reply = new Object[1];
+        ReqUtil.addMapHistory(host, (tag, object) -> reply[0] = object, 0, 0, 0, 0, 0, new Gson().fromJson(PARIS, AddressNode.class), null);
+        await(() -> reply[0] != null);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MainSearchActivity search = open(new Intent(), MainSearchActivity_.class);
+        search.findViewById(R.id.collectLocationLl).performClick();
+        held.forEach(Runnable::run);
+        idle();
+        ListView list = search.findViewById(R.id.addressResultLv);
+        assertEquals(1, list.getCount());
+        assertEquals("Eiffel Tower", ((AddressBase) list.getAdapter().getItem(0)).getTitle());
     }
 
     @Test
