@@ -794,7 +794,8 @@ public class MainSearchActivity extends BaseActivity implements
 			}else{
 				if(searchAddressBaseList != null && searchAddressBaseList.size() != 0){
 					searchAddressBaseList.clear();
-					addressResultListViewAdapter2.notifyDataSetChanged();
+					searchResultListViewAdapter.setListAddressBase(null, null);
+					searchResultListViewAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -1152,7 +1153,8 @@ public class MainSearchActivity extends BaseActivity implements
 					if(StringUtils.isEmpty(specialStr)){
 						if (searchAddressBaseList != null && searchAddressBaseList.size() != 0) {
 							searchAddressBaseList.clear();
-							addressResultListViewAdapter2.notifyDataSetChanged();
+							searchResultListViewAdapter.setListAddressBase(null, null);
+							searchResultListViewAdapter.notifyDataSetChanged();
 						}
 					}
 					}

@@ -73,6 +73,8 @@ public class UiSearchRouteJobsTest extends UiJobs {
         assertEquals("Paris,France", label.getStringExtra("passName"));
         assertTrue(label.getStringExtra("param"), label.getStringExtra("param").contains("\"latitude\":48.8566,\"longitude\":2.3522"));
         assertEquals("pl-paris", ((AddressNode) label.getSerializableExtra("extraAddressBase")).place_id);
+        search.search_edit.setText("!?");  // nothing left to search for: the results go
+        assertEquals(0, rows(search, R.id.searchResultLv));
 
         // the history tab from the server, then cleared
         MainSearchActivity again = open(new Intent(), MainSearchActivity_.class);
