@@ -239,7 +239,7 @@ public class MainSearchActivity extends BaseActivity implements
                 		checkedAddressBase = addressBase;
                 		
                 		showLoadingDialog("", false, null);
-    					ReqUtil.addMapHistory(getContext(), MainSearchActivity.this, searchType, northlat, northlng, southlat, southlng, addressBase, null);
+    					ReqUtil.getAddressDetailsByPlaceid(getContext(), MainSearchActivity.this, ((AddressNode) addressBase).place_id, null);
                 	}
                     break;
 				}
@@ -814,8 +814,8 @@ public class MainSearchActivity extends BaseActivity implements
 		passName = "";
     }
 	/**
-	 * These stay zero until a 1004 reply sets them and are then kept across lookups. The keyboard
-	 * Go and search-list paths send whatever they hold.
+	 * These stay zero until a 1004 reply sets them and are then kept across lookups. The
+	 * search-list paths send whatever they hold.
 	 */
 	double northlat = 0, northlng = 0, southlat = 0, southlng = 0;
 	int searchType;
@@ -901,7 +901,7 @@ public class MainSearchActivity extends BaseActivity implements
 							finish();
 						}else{
 							// param and passName hold whatever the 1004 branch last stored. Paths
-							// that call addMapHistory directly, such as keyboard Go or a
+							// that call addMapHistory directly, such as a
 							// search-list tap, reuse those values or the empty ones from the
 							// constructor.
 							Log.i(TAG, MSG + " params==>" + param.toString());

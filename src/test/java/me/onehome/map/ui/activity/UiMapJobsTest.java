@@ -36,6 +36,8 @@ public class UiMapJobsTest extends UiJobs {
         assertTrue(url(map.mainWv).contains("/p_index?param={\"longitude\":\"2.3522\",\"latitude\":\"48.86\"}"));
         fix(48.87, 2.3522);
         assertEquals("javascript:changePositionFromClient(48.87,2.3522)", url(map.mainWv));
+        page(map.mainWv, "callBack", "{\"type\":\"forPosition\"}");
+        assertEquals("javascript:setMapsByLatlng(48.87,2.3522)", url(map.mainWv));
 
         // a guest's collect opens login
         page(map.mainWv, "callBack", "{\"type\":\"clickPosition\",\"data\":" + PARIS + "}");
@@ -62,7 +64,9 @@ public class UiMapJobsTest extends UiJobs {
         assertEquals("Eiffel Tower", text(map, R.id.titleTv_scenic));
         map.findViewById(R.id.collectLl).performClick();
         await(() -> db.queryScenicById(App.IMEI, "sc-eiffel") != null);
-        assertEquals(2, db.query(App.IMEI).size());
+        map.findViewById(R.id.collectLl).performClick();
+        await(() -> db.queryScenicById(App.IMEI, "sc-eiffel") == null);
+        assertEquals(1, db.query(App.IMEI).size());
         assertEquals("Eiffel Tower", ((Scenic) click(map, R.id.goHereLl).getSerializableExtra("goalAddressBase")).name);
         assertEquals("sc-eiffel", ((Scenic) click(map, R.id.scenicDetailsRootRl).getSerializableExtra("scenic")).id);
 

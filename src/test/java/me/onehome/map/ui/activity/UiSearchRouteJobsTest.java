@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -75,10 +76,15 @@ public class UiSearchRouteJobsTest extends UiJobs {
         assertEquals("pl-paris", ((AddressNode) label.getSerializableExtra("extraAddressBase")).place_id);
         search.search_edit.setText("!?");  // nothing left to search for: the results go
         assertEquals(0, rows(search, R.id.searchResultLv));
+        search.search_edit.setText("london");  // the keyboard's Go takes the first result, with its details
+        await(() -> rows(search, R.id.searchResultLv) == 2);
+        search.search_edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+        await(() -> shadowOf(search).peekNextStartedActivity() != null);
+        assertTrue(started(search).getStringExtra("param").contains("\"latitude\":51.5074"));
 
         // the history tab from the server, then cleared
         MainSearchActivity again = open(new Intent(), MainSearchActivity_.class);
-        await(() -> rows(again, R.id.addressResultLv) == 1);
+        await(() -> rows(again, R.id.addressResultLv) == 2);
         again.findViewById(R.id.clearLl).performClick();
         await(() -> rows(again, R.id.addressResultLv) == 0);
 
