@@ -99,6 +99,11 @@ public class BackendServer {
         return records.computeIfAbsent(name, k -> new JsonArray());
     }
 
+    /** The server's data (places, scenics, countries, houses, useH5, ...): change it while holding the server's lock. */
+    public JsonObject data() {
+        return data;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         Function<JsonObject, JsonObject> route = routes.get(path);

@@ -436,10 +436,11 @@ public class HouseListActivity extends BaseActivity implements
     public void onLoadNext() {
 
         if (!finished) {
+            listView.setState(FooterView.State.Loading);
             if (keyword.equals("")) {
-                ReqUtil.getHomePageListForMap(this.getBaseContext(), this, curPage + 1, PAGE_SIZE, null);
+                ReqUtil.getHomePageListForMap(this.getBaseContext(), this, curPage, PAGE_SIZE, null);
             } else {
-                ReqUtil.searchHouseListWithKeywords(this.getBaseContext(), this, keyword, curPage + 1, PAGE_SIZE, null);
+                ReqUtil.searchHouseListWithKeywords(this.getBaseContext(), this, keyword, curPage, PAGE_SIZE, null);
             }
         }
 

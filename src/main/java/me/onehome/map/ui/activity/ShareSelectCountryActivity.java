@@ -28,7 +28,7 @@ import org.androidannotations.annotations.ViewById;
  * "country_number".
  */
 @EActivity(R.layout.share_select_country_activity)
-public class ShareSelectCountryActivity extends BaseActivity implements IBindData
+public class ShareSelectCountryActivity extends BaseActivity implements IBindData, CountryAdapter.OnCountryClickListener
 {
 	CountryAdapter cityAdapter;
 	@ViewById
@@ -77,6 +77,13 @@ public class ShareSelectCountryActivity extends BaseActivity implements IBindDat
 				ShareSelectCountryActivity.this.finish();
 			}
 		});
+	}
+
+	// a tap on a row reaches the adapter's row listener, not the list's: pick it as the list would
+	@Override
+	public void onCountryClick(int position)
+	{
+		lv_country.performItemClick(null, position, position);
 	}
 
 	@Override

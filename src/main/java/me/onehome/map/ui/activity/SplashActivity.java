@@ -165,7 +165,10 @@ public class SplashActivity extends BaseActivity implements IBindData {
 				} else {
 					ToastUtil.showShort("status_code = " + status_code + " status_reason = "
 							+ status_reason);
+					goTo();
 				}
+			} else {
+				goTo();
 			}
 			break;
 
@@ -246,9 +249,11 @@ public class SplashActivity extends BaseActivity implements IBindData {
 						bindBdPush();
 					}
 
-				} else if (status_code == 101) {
+				} else {
 					upDataViewStart();
 				}
+			} else {
+				upDataViewStart();
 			}
 			break;
 		default:

@@ -176,6 +176,15 @@ public class UserOneHomeLogin extends BaseActivity implements IBindData {
         startActivityForResult(new Intent(this, ShareSelectCountryActivity_.class), 100);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 100 && !TextUtils.isEmpty(data.getStringExtra("country_number"))) {
+            country_number = data.getStringExtra("country_number");
+            ((TextView) findViewById(R.id.tv_select_country)).setText("+" + country_number.replaceFirst("^0*", ""));
+        }
+    }
+
     @Click
     void ll_clear_phone() {
         et_login_number.setText("");

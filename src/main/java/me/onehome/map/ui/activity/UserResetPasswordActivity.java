@@ -210,11 +210,8 @@ public class UserResetPasswordActivity extends BaseActivity implements IBindData
         }
     }
 
-    /**
-     * Tapping the number field itself empties it.
-     */
     @Click
-    void tv_verify() {
+    void ll_clear_phone() {
         tv_verify.setText("");
     }
 
@@ -223,11 +220,8 @@ public class UserResetPasswordActivity extends BaseActivity implements IBindData
         et_password.setText("");
     }
 
-    /**
-     * Tapping the code field itself empties it.
-     */
     @Click
-    void et_verify_password() {
+    void ll_clear_verify() {
         et_verify_password.setText("");
     }
 
