@@ -19,6 +19,7 @@ import me.onehome.map.model.Scenic;
 import me.onehome.map.ui.view.ContactItemInterface;
 import me.onehome.map.ui.view.CountryItem;
 import me.onehome.map.utils.SPUtils;
+import me.onehome.map.utils.string.DateUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,6 +126,13 @@ public class HouseRespFactory {
 						}
 					}
 					dataMap.put("AddressList", list);
+					// the ui search reads the places alone
+					ArrayList<AddressNode> addressNodeList = new ArrayList<AddressNode>();
+					for (AddressBase base : list) {
+						if (base instanceof AddressNode)
+							addressNodeList.add((AddressNode) base);
+					}
+					dataMap.put("addressNodeList", addressNodeList);
 				}
 				break;
 			}
@@ -400,6 +408,10 @@ public class HouseRespFactory {
 
 							beanChatMsg.isNotifiFlag=notificationObject.optString("isNotifiFlag");
 							beanChatMsg.message_key=notificationObject.optString("message_key");
+							// the ui poller and its message store read them under the chat message's names
+							beanChatMsg.msgKey = beanChatMsg.message_key;
+							beanChatMsg.chatContent = beanChatMsg.content;
+							beanChatMsg.chatMsgSendTime = DateUtil.strToDate1(beanChatMsg.publishTime);
 						beanChatMsgList.add(beanChatMsg);
 					}
 					dataMap.put("BeanChatMsgList", beanChatMsgList);
@@ -440,6 +452,24 @@ public class HouseRespFactory {
 			}
 			case 1011: {// 添加景点收藏
 				dataMap.put("viewPointCollectId", Long.parseLong(object.getString("viewPointCollectId")));
+				break;
+			}
+			case 1004: {// 地点详情: position and viewport
+				JSONObject geometry = object.getJSONObject("geometry");
+				JSONObject location = geometry.getJSONObject("location");
+				dataMap.put("lat", location.getDouble("lat"));
+				dataMap.put("lng", location.getDouble("lng"));
+				JSONObject viewport = geometry.optJSONObject("viewport");
+				if (viewport != null) {
+					dataMap.put("southwestLat", viewport.getJSONObject("southwest").getDouble("lat"));
+					dataMap.put("southwestLng", viewport.getJSONObject("southwest").getDouble("lng"));
+					dataMap.put("northeastLat", viewport.getJSONObject("northeast").getDouble("lat"));
+					dataMap.put("northeastLng", viewport.getJSONObject("northeast").getDouble("lng"));
+				}
+				break;
+			}
+			case 1009: {// 添加搜索记录
+				dataMap.put("historyId", Long.parseLong(object.getString("historyId")));
 				break;
 			}
 			default: {
