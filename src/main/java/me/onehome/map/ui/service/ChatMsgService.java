@@ -57,8 +57,8 @@ public class ChatMsgService extends Service implements IBindData {
             @Override
             public void run() {
                 // The global flag is re-read before every poll, so clearing
-                // EAPIConsts.isChatServiceLaunch ends the loop.
-                flag = EAPIConsts.isChatServiceLaunch;
+                // EAPIConsts.isChatServiceLaunch ends the loop, as does stopFetchChat.
+                flag = flag && EAPIConsts.isChatServiceLaunch;
                 if (flag) {
                     ReqUtil.getMessageList(ChatMsgService.this, ChatMsgService.this);
                 }
@@ -110,16 +110,6 @@ public class ChatMsgService extends Service implements IBindData {
 
                     }
 
-                }
-                // This runs after the list handling and overrides the value set there. The
-                // new-message flag ends up depending only on whether the response text contains
-                // "chatContent".
-                if (object.toString().contains("chatContent")) {
-                    HomeMeActivity.mIsHasNewMessage = true;
-                    Log.i(TAG, " mIsHasNewMessage = true");
-                } else {
-                    HomeMeActivity.mIsHasNewMessage = false;
-                    Log.i(TAG, " mIsHasNewMessage = false");
                 }
                 getMessageListInHandler();
 

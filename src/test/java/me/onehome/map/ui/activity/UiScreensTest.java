@@ -8,14 +8,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushManager;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,7 +30,9 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -35,9 +43,14 @@ import me.onehome.map.R;
 import me.onehome.map.activity.GuideActivity_;
 import me.onehome.map.activity.WorldMapActivity_;
 import me.onehome.map.db.CollectLocationDBManager;
+import me.onehome.map.db.ChatMessageLocationDBManager;
 import me.onehome.map.db.HistoryLocationDBManager;
+import me.onehome.map.model.BeanChatMsg;
 import me.onehome.map.model.BeanHouseItem;
+import me.onehome.map.model.BeanUser;
 import me.onehome.map.navigate.ENavigate;
+import me.onehome.map.ui.service.ChatMsgService;
+import me.onehome.map.utils.DeviceUtil;
 import me.onehome.map.utils.SPUtils;
 import me.onehome.map.utils.common.PreferencesUtils;
 import me.onehome.map.utils.http.EAPIConsts;
@@ -50,6 +63,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The ui screens of start-up, account, country and house list, against the backend stand-in. */
@@ -73,6 +88,7 @@ public class UiScreensTest {
     public void tearDown() {
         server.stop();
         EAPIConsts.setServer(EAPIConsts.DEFAULT_SERVER);
+        EAPIConsts.isChatServiceLaunch = false;
         OneHomeGlobals.userBean = null;
     }
 
@@ -355,5 +371,115 @@ public class UiScreensTest {
         await(() -> OneHomeGlobals.userBean != null);
         assertEquals("nick13900000005", OneHomeGlobals.userBean.nickName);
         assertTrue(houses.isFinishing());
+    }
+
+    private static BeanUser user(int id) {
+        BeanUser user = new BeanUser();
+        user._id = id;
+        user.nickName = "user" + id;
+        return OneHomeGlobals.userBean = user;
+    }
+
+    private static String notice(String key, String content) {
+        return "{msgKey:'" + key + "',isNotifiFlag:'1',chatContent:'" + content + "',chatMsgSendTime:'2026-12-16 10:00:00',chatSendUserId:3}";
+    }
+
+    private static void inFront(boolean front) {
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(App.mApp.getPackageName(), 1, null);
+        app.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(App.mApp.getSystemService(ActivityManager.class)).setProcesses(List.of(app));
+    }
+
+    @Test
+    public void pushBindsWithTheServerHandsMessagesOnNotifiesInTheBackgroundAndOpensOnTap() throws Exception {
+        register("0086", "13900000006", "pw");
+        Activity login = open(started(host, () -> ENavigate.startUserLoginActivity(host)));
+        type(login, R.id.et_login_number, "13900000006");
+        type(login, R.id.et_login_password, "pw");
+        login.findViewById(R.id.bt_fulfill).performClick();
+        await(() -> server.records("saveDeviceIdForMap").size() == 1);
+        assertEquals(EAPIConsts.ThirdPartyAppInfo.BaiduPushClientChannelId,
+                server.records("saveDeviceIdForMap").get(0).getAsJsonObject().get("channelId").getAsString());
+
+        Activity messages = open(new Intent(host, MessageActivity_.class));
+        ListView list = messages.findViewById(R.id.lv_notification);
+        NotificationManager notices = context.getSystemService(NotificationManager.class);
+        inFront(false);
+        PushManager.pushMessage(context, notice("pm-1", "Sale today"), null);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Sale today", ChatMessageLocationDBManager.getInstance(context)
+                .getHistoryNotificationList(0, 30, OneHomeGlobals.userBean._id).get(0).chatContent);
+        assertEquals("Sale today", shadowOf(notices).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        inFront(true);
+        PushManager.pushMessage(context, notice("pm-2", "Another"), null);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(1, shadowOf(notices).size());
+
+        PushManager.pushNotification(context, "OneHome", notice("pm-3", "Tap me"), null, true);
+        await(() -> shadowOf(App.mApp).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity_.class.getName(), shadowOf(App.mApp).getNextStartedActivity().getComponent().getClassName());
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
+        info.numActivities = 1;
+        shadowOf(task).setTaskInfo(info);
+        shadowOf(App.mApp.getSystemService(ActivityManager.class)).setAppTasks(List.of(task));
+        PushManager.pushNotification(context, "OneHome", notice("pm-3", "Tap me"), null, true);
+        await(() -> shadowOf(App.mApp).peekNextStartedActivity() != null);
+        assertEquals(me.onehome.map.ui.activity.WorldMapActivity_.class.getName(),
+                shadowOf(App.mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pollerStoresNewNoticesForTheUserMarksThemReportsThemReadAndStopsWhenStopped() throws Exception {
+        synchronized (server) {
+            for (JsonElement n : server.data().getAsJsonArray("notifications"))
+                n.getAsJsonObject().addProperty("message_key", "poll-" + n.getAsJsonObject().get("id").getAsString());
+        }
+        user(41);
+        HomeMeActivity.mIsHasNewMessage = false;
+        EAPIConsts.isChatServiceLaunch = true;
+        ServiceController<ChatMsgService> poller = Robolectric.buildService(ChatMsgService.class).create();
+        ChatMessageLocationDBManager store = ChatMessageLocationDBManager.getInstance(context);
+        await(() -> store.getHistoryNotificationList(0, 30, 41).size() == 2);
+        assertTrue(HomeMeActivity.mIsHasNewMessage);
+        assertEquals(0, store.getHistoryNotificationList(0, 30, 42).size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the read report
+        String unread = DeviceUtil.getDeviceID(App.mApp) == null ? "{}" : "{deviceId:'" + DeviceUtil.getDeviceID(App.mApp) + "'}";
+        long end = System.currentTimeMillis() + 20000;
+        while (post("onehome/mapNotification/fetchUnreadNotificationForMap", unread).getAsJsonArray("NotifyMessageList").size() > 0)
+            assertTrue("not reported read", System.currentTimeMillis() < end);
+
+        poller.destroy();
+        synchronized (server) {
+            server.data().getAsJsonArray("notifications").add(JsonParser.parseString(
+                    "{id:'3',message_key:'poll-3',isNotifiFlag:'1',title:'Late',content:'Late news',h5message:'',publishTime:'2026-12-16 09:00:00'}"));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        long settle = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settle);
+        assertEquals(2, store.getHistoryNotificationList(0, 30, 41).size());
+    }
+
+    @Test
+    public void messagesShowTheUsersStoredNotices() throws Exception {
+        ChatMessageLocationDBManager store = ChatMessageLocationDBManager.getInstance(context);
+        BeanChatMsg old = new BeanChatMsg(), last = new BeanChatMsg(), other = new BeanChatMsg();
+        old.getChatMsgInfoFromStr(notice("n-1", "Older"));
+        last.getChatMsgInfoFromStr(notice("n-2", "Newer").replace("10:00", "11:00"));
+        other.getChatMsgInfoFromStr(notice("n-3", "Not yours"));
+        store.insertNotification(old, 51);
+        store.insertNotification(last, 51);
+        store.insertNotification(other, 52);
+
+        Activity guest = open(new Intent(host, MessageActivity_.class));
+        assertEquals(View.VISIBLE, guest.findViewById(R.id.ln_message_bg).getVisibility());
+        user(51);
+        Activity messages = open(new Intent(host, MessageActivity_.class));
+        ListView list = messages.findViewById(R.id.lv_notification);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Newer", ((TextView) list.getChildAt(0).findViewById(R.id.tv_notification_content)).getText().toString());
+        assertEquals("2026-12-16", ((TextView) list.getChildAt(0).findViewById(R.id.tv_notification_time)).getText().toString());
     }
 }
