@@ -57,7 +57,7 @@ public class BackendServer {
     private final Map<String, Set<String>> readMarks = new HashMap<>();
     private final Map<String, JsonObject> users = new HashMap<>();      // "prefix:phone" -> user
     private final Map<String, JsonObject> sessions = new HashMap<>();   // yyoh -> user
-    private final Map<String, String[]> codes = new HashMap<>();        // vsid -> {phone key, code}
+    private final Map<String, String[]> codes = new LinkedHashMap<>();  // vsid -> {phone key, code}, in the order sent
     private final Map<String, String> linkIds = new HashMap<>();        // userId or phone -> linkId
     private final Map<String, JsonArray> records = new HashMap<>();     // stored reports, comments, ...
 

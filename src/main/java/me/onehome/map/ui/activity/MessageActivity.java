@@ -170,6 +170,7 @@ public class MessageActivity extends BaseActivity implements ChatMessageReceiver
     void updateChatList(BeanChatMsg beanChatMsg) {
         mBeanChatMsgs.add(0, beanChatMsg);
         mMyAdapter.initData(mBeanChatMsgs);
+        ln_message_bg.setVisibility(View.GONE);
 
     }
 

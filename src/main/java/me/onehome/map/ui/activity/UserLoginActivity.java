@@ -101,6 +101,11 @@ public class UserLoginActivity extends BaseActivity implements IBindData {
         if (!(userIdAgain.isEmpty() || passwordAgain.isEmpty())) {
             et_login_number.setText(userIdAgain);
             et_login_password.setText(passwordAgain);
+            String prefixAgain = SPUtils.getString(getContext(), "prefixPhoneNum", "");
+            if (!prefixAgain.isEmpty()) {
+                country_number = prefixAgain;
+                tv_select_country.setText("+" + prefixAgain.replaceFirst("^0*", ""));
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import java.util.Map;
 
+import me.onehome.map.OneHomeGlobals;
 import me.onehome.map.R;
 import me.onehome.map.api.ReqUtil;
 import me.onehome.map.utils.common.ToastUtil;
@@ -137,7 +138,7 @@ public class UserVerifyReqisterActivity extends BaseActivity implements IBindDat
                     // missing key throws here.
                     int status_code = (int) dataHm.get("status_code");
                     if (status_code == 0) {
-
+                        vsid = OneHomeGlobals.vsid;   // the code just sent belongs to the new vsid
                         // Only reached with status 0, so showToast always takes its success branch
                         // from this call.
                         showToast(status_code);

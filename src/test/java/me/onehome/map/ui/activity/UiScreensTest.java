@@ -234,6 +234,8 @@ public class UiScreensTest {
         Activity again = open(started(host, () -> ENavigate.startUserLoginActivity(host)));
         assertEquals("612345678", text(again, R.id.et_login_number));
         assertEquals("secret", text(again, R.id.et_login_password));
+        assertEquals("+33", text(again, R.id.tv_select_country));
+        clickForToast(again, R.id.bt_fulfill, "登录成功");
     }
 
     @Test
@@ -263,6 +265,9 @@ public class UiScreensTest {
         register.findViewById(R.id.bt_get_verify).performClick();
         await(() -> shadowOf(register).peekNextStartedActivity() != null);
         Activity verify = open(shadowOf(register).getNextStartedActivity());
+        String first = server.lastCode("13900000003");
+        clickForToast(verify, R.id.bt_retrieve_verify_code, "短信已发送请注意查收");   // a second code, under a new vsid
+        assertFalse(first.equals(server.lastCode("13900000003")));
         type(verify, R.id.et_verify_password, server.lastCode("13900000003"));
         type(verify, R.id.et_password, "fresh");
         clickForToast(verify, R.id.bt_finish, "注册成功");
@@ -408,6 +413,7 @@ public class UiScreensTest {
         inFront(false);
         PushManager.pushMessage(context, notice("pm-1", "Sale today"), null);
         await(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, messages.findViewById(R.id.ln_message_bg).getVisibility());
         assertEquals("Sale today", ChatMessageLocationDBManager.getInstance(context)
                 .getHistoryNotificationList(0, 30, OneHomeGlobals.userBean._id).get(0).chatContent);
         assertEquals("Sale today", shadowOf(notices).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
