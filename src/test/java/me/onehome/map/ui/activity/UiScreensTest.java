@@ -67,7 +67,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The ui screens of start-up, account, country and house list, against the backend stand-in. */
+/** The ui generation's start-up, account, country, house list, push, polling and message jobs, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UiScreensTest {
 
@@ -195,6 +195,7 @@ public class UiScreensTest {
         SPUtils.setInt(context, "userId", user.get("id").getAsInt());
         assertEquals(WorldMapActivity_.class.getName(), splashGoesTo());
         assertEquals("nick13900000001", OneHomeGlobals.userBean.nickName);
+        await(() -> server.records("saveDeviceIdForMap").size() == 1);   // and its push ids go to the server
     }
 
     @Test
