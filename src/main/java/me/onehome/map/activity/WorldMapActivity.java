@@ -37,7 +37,9 @@ import me.onehome.map.model.HouseMini;
 import me.onehome.map.model.ParserAddressNode;
 import me.onehome.map.model.Scenic;
 import me.onehome.map.navigate.ENavigate;
+import me.onehome.map.reactnative.location.LocationService;
 import me.onehome.map.service.ChatMsgService;
+import me.onehome.map.service.GetMapCollectAndHistoryService_;
 import me.onehome.map.service.ObserverLocation;
 import me.onehome.map.utils.AppUtil;
 import me.onehome.map.utils.Constants;
@@ -121,6 +123,8 @@ public class WorldMapActivity extends BaseActivity {
 		
 		//启动后台service来Fetch聊天记录
 		startService(new Intent(this, ChatMsgService.class));
+		startService(new Intent(this, LocationService.class));
+		startService(new Intent(this, GetMapCollectAndHistoryService_.class));
 		
 		ObserverLocation.getInstance().registerListener(resetLocation);
 		ObserverLocation.getInstance().registerListener(fetchChatListener);
@@ -181,6 +185,7 @@ public class WorldMapActivity extends BaseActivity {
 		ObserverLocation.getInstance().unRegisterListener(resetLocation);
 		ObserverLocation.getInstance().unRegisterListener(fetchChatListener);
 		stopService(new Intent(this,ChatMsgService.class));
+		stopService(new Intent(this, LocationService.class));
 		super.onDestroy();
 	}
 	@Override

@@ -13,6 +13,9 @@ import com.baidu.location.LocationClientOption;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 
+import me.onehome.map.service.ObserverLocation;
+import me.onehome.map.utils.SPUtils;
+
 /**
  * 后台运行定位服务
  */
@@ -135,5 +138,8 @@ public class LocationService extends Service {
         intent.putExtra("latitude", latitude);
         intent.putExtra("longitude", longitude);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+        SPUtils.setString("latitude", String.valueOf(latitude));
+        SPUtils.setString("longitude", String.valueOf(longitude));
+        ObserverLocation.getInstance().setSite(latitude, longitude);
     }
 }

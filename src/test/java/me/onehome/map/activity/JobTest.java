@@ -1,0 +1,142 @@
+package me.onehome.map.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import me.onehome.map.App;
+import me.onehome.map.OneHomeGlobals;
+import me.onehome.map.R;
+import me.onehome.map.api.ReqUtil;
+import me.onehome.map.fragment.PopupFragment;
+import me.onehome.map.utils.http.EAPIConsts;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Set-up shared by the job tests: the backend stand-in, this device's id, and the Android host's steps. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    protected BackendServer server;
+    protected Activity host;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        EAPIConsts.setServer("http://127.0.0.1:" + server.port() + "/");
+        App.IMEI = "device-1";
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        EAPIConsts.setServer(EAPIConsts.DEFAULT_SERVER);
+        OneHomeGlobals.userBean = null;
+    }
+
+    /** Runs the main looper until done holds (requests answer on their own threads). */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        fail("timed out");
+    }
+
+    /** The screen that from started next (of class cls), opened as Android opens it. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Runs the service of class cls that the app started, as Android runs it. */
+    static <T extends Service> T runStarted(Class<T> cls) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            if (i.getComponent().getClassName().equals(cls.getName()))
+                return Robolectric.buildService(cls, i).create().startCommand(0, 1).get();
+        throw new AssertionError(cls.getSimpleName() + " was not started");
+    }
+
+    /** The page calls its bridge: Android.method(arg). */
+    static void page(WebView view, String method, String arg) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface("Android");
+        java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, arg);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The label popup the screen shows now (null when none). */
+    static PopupFragment popup(FragmentActivity screen) {
+        PopupFragment shown = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof PopupFragment && f.isVisible()) shown = (PopupFragment) f;
+        return shown;
+    }
+
+    static String popupTitle(FragmentActivity screen) {
+        return ((TextView) popup(screen).getView().findViewById(R.id.title)).getText().toString();
+    }
+
+    static void clickPopup(FragmentActivity screen, int id) {
+        popup(screen).getView().findViewById(id).performClick();
+    }
+
+    /** This device's collects ("CollectList") and history ("HistoryList") on the server, read as the app reads them. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> serverLists() {
+        Object[] got = new Object[1];
+        ReqUtil.getMapCollectAndHistory(host, (tag, reply) -> got[0] = reply, App.IMEI);
+        await(() -> got[0] != null);
+        return (Map<String, Object>) got[0];
+    }
+
+    static String url(WebView view) {
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    /** A device fix as the location service gets it (network provider). */
+    static void fix(double lat, double lng) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));   // the service asks every 5 s
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
