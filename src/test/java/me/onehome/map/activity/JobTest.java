@@ -17,6 +17,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -25,7 +27,11 @@ import me.onehome.map.App;
 import me.onehome.map.OneHomeGlobals;
 import me.onehome.map.R;
 import me.onehome.map.api.ReqUtil;
+import me.onehome.map.db.CollectLocationDBManager;
+import me.onehome.map.db.DBHelper;
+import me.onehome.map.db.HistoryLocationDBManager;
 import me.onehome.map.fragment.PopupFragment;
+import me.onehome.map.service.ObserverLocation;
 import me.onehome.map.utils.http.EAPIConsts;
 
 import org.junit.After;
@@ -44,6 +50,13 @@ public abstract class JobTest {
 
     @Before
     public void startServer() throws Exception {
+        // the app's singletons hold the databases and listeners of earlier tests' applications
+        for (Class<?> c : new Class<?>[]{DBHelper.class, CollectLocationDBManager.class, HistoryLocationDBManager.class, ObserverLocation.class})
+            for (Field f : c.getDeclaredFields())
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
         server = BackendServer.start(0);
         EAPIConsts.setServer("http://127.0.0.1:" + server.port() + "/");
         App.IMEI = "device-1";
