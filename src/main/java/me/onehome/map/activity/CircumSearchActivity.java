@@ -138,7 +138,7 @@ public class CircumSearchActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             mainWv.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
     };
 
@@ -201,7 +201,7 @@ public class CircumSearchActivity extends BaseActivity {
                 JSONObject dataInJo = new JSONObject(data).getJSONObject("data");
                 dataInJo.put("longitude", longitude);
                 dataInJo.put("latitude", latitude);
-                ENavigate.startLabelActivity(context, "", dataInJo.toString(), false, null, addressBase);
+                ENavigate.startLabelActivity(context, "", dataInJo.toString(), false, null, null);
             } catch (JSONException e) {
             }
         }

@@ -112,10 +112,6 @@ public class LabelActivity extends BaseActivity {
                 String cityMainPicture = null;
                 switch (type) {
                     case Normal:
-                        // isCity is set before the request because the success handler reads it to
-                        // decide whether to store the city picture, introduce and zoneLevel 1 on
-                        // addressNode.
-                        isCity = false;
                         // The local database row, not the icon state, decides the direction. If a
                         // row exists, it is deleted on the server by its serverDatabaseId.
                         // Otherwise a new collect is added.
@@ -127,7 +123,6 @@ public class LabelActivity extends BaseActivity {
                         }
                         break;
                     case City:
-                        isCity = true;
                         dbCollectAddressNode = collectLocationDBManager.queryAddressNode(App.IMEI, addressNode.place_id);
                         if (dbCollectAddressNode == null) {
                             if (searchCity != null) {
@@ -566,10 +561,10 @@ public class LabelActivity extends BaseActivity {
             switch (method) {
                 case "onehome/collect/addMapCollect": //添加收藏
                     String collectId = json.optString("collectId");
-                    // The response is applied to whichever addressNode and isCity are current when
+                    // The response is applied to whichever addressNode and popup are current when
                     // it arrives, not when the request was sent.
                     addressNode.serverDatabaseId = collectId;
-                    if (isCity) {
+                    if (clickType == CLICK_TYPE_CITY) {
                         addressNode.cityMainPicture = searchCity.picture;
                         addressNode.zoneLevel = 1;
                         addressNode.introduce = searchCity.introduce;

@@ -181,11 +181,13 @@ public class SearchFragment extends BaseDialogFragment {
                 case 1003:
                     if (dataHm != null && dataHm.containsKey("AddressList")) {       //搜索
                         ArrayList<AddressBase> addressNodeList = (ArrayList<AddressBase>) dataHm.get("AddressList");
-                        // An empty or missing list leaves the earlier results on screen. The
-                        // loading view is hidden either way.
-                        if (addressNodeList != null && addressNodeList.size() > 0) {
+                        // An empty list replaces the earlier results and says so. The loading
+                        // view is hidden either way.
+                        if (addressNodeList != null) {
                             String specialStr = StringUtils.specialFilter(keyWord);
                             adapter.notify(addressNodeList, specialStr);
+                            if (addressNodeList.isEmpty())
+                                ToastUtil.showShort("没有找到“" + keyWord + "”");
                         }
                     }
 

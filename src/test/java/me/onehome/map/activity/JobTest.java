@@ -15,6 +15,8 @@ import android.webkit.WebView;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -31,6 +33,7 @@ import me.onehome.map.db.CollectLocationDBManager;
 import me.onehome.map.db.DBHelper;
 import me.onehome.map.db.HistoryLocationDBManager;
 import me.onehome.map.fragment.PopupFragment;
+import me.onehome.map.reactnative.location.LocationService;
 import me.onehome.map.service.ObserverLocation;
 import me.onehome.map.utils.http.EAPIConsts;
 
@@ -57,6 +60,11 @@ public abstract class JobTest {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
+        for (String anchor : new String[]{"latitude", "longitude"}) {
+            Field f = LocationService.class.getDeclaredField(anchor);
+            f.setAccessible(true);
+            f.setDouble(null, 0);
+        }
         server = BackendServer.start(0);
         EAPIConsts.setServer("http://127.0.0.1:" + server.port() + "/");
         App.IMEI = "device-1";
@@ -139,6 +147,40 @@ public abstract class JobTest {
 
     static String url(WebView view) {
         return shadowOf(view).getLastLoadedUrl();
+    }
+
+    /** The location service that the map starts gets its first fix. */
+    static void locate(double lat, double lng) {
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        fix(lat, lng);
+    }
+
+    /** The next screen that from starts, once it has started. */
+    static Intent started(Activity from) {
+        Intent[] got = new Intent[1];
+        await(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return got[0];
+    }
+
+    /** The list of the screen's page (fragment) of class cls. */
+    static ListView list(FragmentActivity screen, Class<? extends Fragment> cls) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (cls.isInstance(f)) return f.getView().findViewById(R.id.listView);
+        throw new AssertionError(cls.getSimpleName() + " not shown");
+    }
+
+    /** Taps the row titled title, as the list hands a tap on it on. */
+    static void pick(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(row.findViewById(R.id.title) != null ? R.id.title : R.id.addressTitleTv);
+            if (text.getText().toString().equals(title)) {
+                if (!list.performItemClick(row, i, i)) row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not listed");
     }
 
     /** A device fix as the location service gets it (network provider). */
