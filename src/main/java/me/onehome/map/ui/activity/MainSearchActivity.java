@@ -794,7 +794,8 @@ public class MainSearchActivity extends BaseActivity implements
 			}else{
 				if(searchAddressBaseList != null && searchAddressBaseList.size() != 0){
 					searchAddressBaseList.clear();
-					addressResultListViewAdapter2.notifyDataSetChanged();
+					searchResultListViewAdapter.setListAddressBase(null, null);
+					searchResultListViewAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -851,7 +852,8 @@ public class MainSearchActivity extends BaseActivity implements
 							historyAddressBaseList.add(0,myLocationAddressNode);
 						}
 						
-						// The history list is shown whatever tab is active when the reply arrives.
+						// The history list is shown only while its tab is still the active one.
+						if(curLvDataType != TYPE_LISTVIEW_DATA_HISTORY) break;
 						addressResultListViewAdapter2.setListAddressBase(historyAddressBaseList);
 						addressResultListViewAdapter2.isShowCollect = false;
 						addressResultListViewAdapter2.notifyDataSetChanged();
@@ -1151,7 +1153,8 @@ public class MainSearchActivity extends BaseActivity implements
 					if(StringUtils.isEmpty(specialStr)){
 						if (searchAddressBaseList != null && searchAddressBaseList.size() != 0) {
 							searchAddressBaseList.clear();
-							addressResultListViewAdapter2.notifyDataSetChanged();
+							searchResultListViewAdapter.setListAddressBase(null, null);
+							searchResultListViewAdapter.notifyDataSetChanged();
 						}
 					}
 					}
