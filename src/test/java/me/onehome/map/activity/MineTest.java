@@ -67,6 +67,7 @@ public class MineTest extends Screens {
     @Test
     public void favouritesListByKindOpenAndDeleteOnTheServerAndLocally() throws Exception {
         CollectLocationDBManager db = CollectLocationDBManager.getInstance(host);
+        db.clearTable(App.IMEI);   // the store outlives a test
         List<Scenic> scenics = new ArrayList<>();
         for (String id : new String[]{"sc-eiffel", "sc-louvre"}) {
             Scenic scenic = new Scenic();
