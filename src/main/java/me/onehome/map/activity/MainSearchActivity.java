@@ -33,6 +33,7 @@ import me.onehome.map.fragment.RecordFragment;
 import me.onehome.map.fragment.SearchFragment;
 import me.onehome.map.model.AddressBase;
 import me.onehome.map.model.AddressNode;
+import me.onehome.map.model.HouseMini;
 import me.onehome.map.navigate.ENavigate;
 import me.onehome.map.utils.KeyboardUtils;
 import me.onehome.map.utils.Utils;
@@ -84,8 +85,10 @@ public class MainSearchActivity extends BaseActivity {
 
             // 不是我的位置，就上传历史
             if (!base.getTitle().equals("我的位置")) {
-                // The entry titled "我的位置" is sent to neither the server nor local history.
-                ReqUtil.addMapHistory(null, 0, 0, 0, 0, base, null);
+                // The entry titled "我的位置" is sent to neither the server nor local history;
+                // the server's history takes places and scenic spots, not houses.
+                if (!(base instanceof HouseMini))
+                    ReqUtil.addMapHistory(null, 0, 0, 0, 0, base, null);
                 // Deleting before inserting keeps a single local row per address instead of a
                 // duplicate for each pick.
                 Manager.delete(App.IMEI, base);

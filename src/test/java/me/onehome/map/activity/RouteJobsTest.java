@@ -10,10 +10,15 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import me.onehome.map.App;
+import me.onehome.map.OneHomeGlobals;
 import me.onehome.map.R;
+import me.onehome.map.db.CollectLocationDBManager;
 import me.onehome.map.db.HistoryLocationDBManager;
+import me.onehome.map.fragment.CollectFragment;
 import me.onehome.map.fragment.RecordFragment;
 import me.onehome.map.fragment.SearchFragment;
+import me.onehome.map.model.BeanUser;
+import me.onehome.map.model.HouseMini;
 import me.onehome.map.model.Scenic;
 import me.onehome.map.navigate.ENavigate;
 import me.onehome.map.utils.http.EAPIConsts;
@@ -104,5 +109,26 @@ public class RouteJobsTest extends JobTest {
         page(page, "setPlaceidNearbySearchResults", result);
         LabelActivity_ label = next(nearby, LabelActivity_.class);
         assertEquals("Rue de Rivoli", popupTitle(label));
+    }
+
+    @Test
+    public void aFavouriteHouseBecomesTheRoutesStart() {
+        OneHomeGlobals.userBean = new BeanUser();
+        HouseMini house = new HouseMini();
+        house.id = 101;
+        house.title = "西湖边的小院";
+        house.latitude = 30.2592;
+        house.longitude = 120.1306;
+        CollectLocationDBManager.getInstance(host).insert(App.IMEI, house);
+        ENavigate.startRouteActivity(host, eiffel());
+        RouteActivity_ route = next(host, RouteActivity_.class);
+        route.findViewById(R.id.startingPointEt).performClick();
+        MainSearchActivity_ search = next(route, MainSearchActivity_.class);
+        search.findViewById(R.id.collect).performClick();
+        pick(list(search, CollectFragment.class), "西湖边的小院");
+        assertTrue(search.isFinishing());
+        WebView options = route.findViewById(R.id.addressWebViewtLv);
+        await(() -> url(options) != null);
+        assertTrue(url(options), url(options).contains("{\"startLat\":\"30.2592\",\"startLng\":\"120.1306\",\"destinationLat\":\"48.8584\""));
     }
 }

@@ -61,7 +61,17 @@ public class WorldMapJobsTest extends JobTest {
             + "\"rank\":1,\"mark\":9.2,\"latitude\":48.8584,\"longitude\":2.2945}}";
     static final String PARIS = "{\"type\":\"clickPosition\",\"data\":{\"type\":\"place\",\"place_id\":\"pl-paris\",\"name\":\"Paris\","
             + "\"formatted_address\":\"Paris, France\",\"latitude\":48.8566,\"longitude\":2.3522}}";
+    static final String RIVOLI = "{\"type\":\"clickPosition\",\"data\":{\"type\":\"place\",\"place_id\":\"pl-rivoli\",\"name\":\"Rue de Rivoli\","
+            + "\"formatted_address\":\"Rue de Rivoli, Paris\",\"latitude\":48.8606,\"longitude\":2.3376}}";
     static final String HOUSE = "{\"type\":\"checkRoom\",\"data\":{\"id\":101,\"title\":\"西湖边的小院\",\"pricePerNight\":\"319.6\"}}";
+
+    static AddressNode rivoli() {
+        AddressNode node = new AddressNode();
+        node.place_id = "pl-rivoli";
+        node.latitude = 48.8606;
+        node.longitude = 2.3376;
+        return node;
+    }
 
     WorldMapActivity_ map;
     WebView page;
@@ -135,15 +145,24 @@ public class WorldMapJobsTest extends JobTest {
         assertEquals(UserLoginActivity_.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 
         OneHomeGlobals.userBean = new BeanUser();
+        page(page, "callBack", RIVOLI);   // collected on the server only: the server refuses it again, and the map says so
+        ReqUtil.addMapCollect(rivoli(), "0", null, null, null);
+        await(() -> !((List<?>) serverLists().get("CollectList")).isEmpty());
+        clickPopup(map, R.id.collect);
+        await(() -> "already collected".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, popup(map).getView().findViewById(R.id.collect).getTag());
+        assertNull(db.queryAddressNode(App.IMEI, "pl-rivoli"));
+
+        page(page, "callBack", PARIS);
         clickPopup(map, R.id.collect);
         await(() -> db.queryAddressNode(App.IMEI, "pl-paris") != null);
         assertEquals(true, popup(map).getView().findViewById(R.id.collect).getTag());
         List<?> collects = (List<?>) serverLists().get("CollectList");
-        assertEquals(db.queryAddressNode(App.IMEI, "pl-paris").serverDatabaseId, ((AddressNode) collects.get(0)).serverDatabaseId);
+        assertEquals(db.queryAddressNode(App.IMEI, "pl-paris").serverDatabaseId, ((AddressNode) collects.get(1)).serverDatabaseId);
         page(page, "callBack", EIFFEL);
         clickPopup(map, R.id.collect);
         await(() -> db.queryScenicById(App.IMEI, "sc-eiffel") != null);
-        assertEquals(2, ((List<?>) serverLists().get("CollectList")).size());
+        assertEquals(3, ((List<?>) serverLists().get("CollectList")).size());
 
         clickPopup(map, R.id.collect);
         await(() -> db.queryScenicById(App.IMEI, "sc-eiffel") == null);
@@ -152,7 +171,7 @@ public class WorldMapJobsTest extends JobTest {
         assertEquals(true, popup(map).getView().findViewById(R.id.collect).getTag());
         clickPopup(map, R.id.collect);
         await(() -> db.queryAddressNode(App.IMEI, "pl-paris") == null);
-        assertTrue(((List<?>) serverLists().get("CollectList")).isEmpty());
+        assertEquals(1, ((List<?>) serverLists().get("CollectList")).size());
     }
 
     @Test
