@@ -116,9 +116,7 @@ abstract class UiJobs {
     static Intent click(Activity from, int id) {
         from.findViewById(id).performClick();
         idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        return next;
+        return started(from);
     }
 
     static String text(Activity activity, int id) {
