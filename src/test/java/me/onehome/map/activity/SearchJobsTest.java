@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -49,7 +50,7 @@ public class SearchJobsTest extends JobTest {
     }
 
     @Test
-    public void keywordSearchListsPlacesAndSpotsAndAPickIsRecordedAndOpensTheLabelMap() {
+    public void keywordSearchListsPlacesAndSpotsAndAPickIsRecordedAndOpensTheLabelMap() throws Exception {
         openSearch();
         ((EditText) search.findViewById(R.id.searchEdit)).setText("nowhere");
         await(() -> "没有找到“nowhere”".equals(ShadowToast.getTextOfLatestToast()));
@@ -69,6 +70,10 @@ public class SearchJobsTest extends JobTest {
         assertTrue(label.getStringExtra("param"), label.getStringExtra("param").contains("\"place_id\":\"pl-paris\""));
         await(() -> history.query(App.IMEI).size() == 2);
         assertEquals(2, ((List<?>) serverLists().get("HistoryList")).size());
+
+        search.findViewById(R.id.back).performClick();   // back to the one map, which clears the screens above it
+        Intent map = shadowOf(search).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, search.getPackageManager().getActivityInfo(map.getComponent(), 0).launchMode);
     }
 
     @Test
