@@ -291,7 +291,7 @@ public class UiScreensTest {
         }
         type(reset, R.id.tv_verify, "13900000004");
         reset.findViewById(R.id.bt_get_verify).performClick();
-        await(() -> server.lastCode("13900000004") != null && text(reset, R.id.bt_get_verify).matches("重新获取\\d+"));
+        await(() -> ((UserResetPasswordActivity) reset).visdStr != null && text(reset, R.id.bt_get_verify).matches("重新获取\\d+"));
         assertFalse(reset.findViewById(R.id.bt_get_verify).isClickable());
         type(reset, R.id.et_verify_password, server.lastCode("13900000004"));
         type(reset, R.id.et_password, "new");
