@@ -24,9 +24,7 @@ import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
 import me.onehome.map.App;
-import me.onehome.map.OneHomeGlobals;
 import me.onehome.map.R;
 import me.onehome.map.api.ReqUtil;
 import me.onehome.map.db.CollectLocationDBManager;
@@ -35,22 +33,15 @@ import me.onehome.map.db.HistoryLocationDBManager;
 import me.onehome.map.fragment.PopupFragment;
 import me.onehome.map.reactnative.location.LocationService;
 import me.onehome.map.service.ObserverLocation;
-import me.onehome.map.utils.http.EAPIConsts;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Set-up shared by the job tests: the backend stand-in, this device's id, and the Android host's steps. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class JobTest extends Screens {
 
-    protected BackendServer server;
-    protected Activity host;
-
+    @Override
     @Before
     public void startServer() throws Exception {
         // the app's singletons hold the databases and listeners of earlier tests' applications
@@ -65,20 +56,10 @@ public abstract class JobTest {
             f.setAccessible(true);
             f.setDouble(null, 0);
         }
-        server = BackendServer.start(0);
-        EAPIConsts.setServer("http://127.0.0.1:" + server.port() + "/");
-        App.IMEI = "device-1";
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        super.startServer();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-        EAPIConsts.setServer(EAPIConsts.DEFAULT_SERVER);
-        OneHomeGlobals.userBean = null;
-    }
-
-    /** Runs the main looper until done holds (requests answer on their own threads). */
+    /** Runs the main looper until done holds (requests answer on their own threads); idles before each check. */
     static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         do {
@@ -109,15 +90,6 @@ public abstract class JobTest {
             if (i.getComponent().getClassName().equals(cls.getName()))
                 return Robolectric.buildService(cls, i).create().startCommand(0, 1).get();
         throw new AssertionError(cls.getSimpleName() + " was not started");
-    }
-
-    /** The page calls its bridge: Android.method(arg). */
-    static void page(WebView view, String method, String arg) throws Exception {
-        Object bridge = shadowOf(view).getJavascriptInterface("Android");
-        java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
-        m.setAccessible(true);
-        m.invoke(bridge, arg);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The label popup the screen shows now (null when none). */
