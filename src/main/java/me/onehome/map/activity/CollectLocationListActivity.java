@@ -201,8 +201,10 @@ public class CollectLocationListActivity extends BaseActivity {
 
 		@Override
 		public void Cancel(String type, int position) {
-			// Expects an earlier Select for this type. An emptied type is removed, so containsKey
-			// means "has selections".
+			// An emptied type is removed, so containsKey means "has selections". A type with none
+			// (its ticks were cleared after a delete) has nothing to cancel.
+			if (!map.containsKey(type))
+				return;
 			HashMap<Integer, String> internalMap = map.get(type);
 			internalMap.remove(position);
 			if (internalMap.size() == 0)

@@ -440,6 +440,7 @@ public class ScenicDetailsActivity extends BaseActivity {
         intent.putExtra("pageType", pageType);
         intent.putExtra("pageTitle", pageTitle);
         if ("全部点评".equals(pageTitle)) {
+            intent.putExtra("title", title);
             intent.putExtra("placeId", placeId);
             intent.putExtra("mark", scenic.mark);
             intent.putExtra("newUrl", scenic.newUrl);

@@ -14,6 +14,7 @@ import java.util.TimerTask;
 import me.onehome.map.api.ReqUtil;
 import me.onehome.map.db.MessageManager;
 import me.onehome.map.model.BeanChatMsg;
+import me.onehome.map.ui.activity.HomeMeActivity;
 import me.onehome.map.utils.AppUtil;
 import me.onehome.map.utils.http.IBindData;
 
@@ -92,8 +93,9 @@ public class ChatMsgService extends Service {
 		
 		MessageManager.Instance.InsertInfo(ChatMsgService.this, beanChatMsgList);
 		
-		// Listeners are notified only after a non-empty list has been stored.
+		// Listeners and the "me" screen's mark are told only after a non-empty list has been stored.
 		ObserverLocation.getInstance().setObserver(true);
+		HomeMeActivity.mIsHasNewMessage = true;
 	}
 
 }

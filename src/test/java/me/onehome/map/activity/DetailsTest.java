@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -118,6 +119,14 @@ public class DetailsTest extends Screens {
         details.comment.performClick();
         Intent intent = started(details, CommentActivity.class);
         CommentActivity screen = open(intent);
+        page(details.webView, "callBack", "{\"pageUrl\":\"http://s.example/comments\",\"pageType\":2,\"pageTitle\":\"全部点评\"}");
+        Activity all = open(started(details, ScenicWebViewActivity.class));
+        all.findViewById(R.id.comment).performClick();
+        Activity viaAll = open(started(all, CommentActivity.class));
+        for (Activity comment : new Activity[]{screen, viaAll}) {
+            assertEquals("ParisEiffel Tower", ((TextView) comment.findViewById(R.id.title)).getText().toString());
+            assertEquals("Eiffel Tower", ((TextView) comment.findViewById(R.id.name)).getText().toString());
+        }
         ((EditText) screen.findViewById(R.id.review)).setText("Great view from the top!");
         screen.findViewById(R.id.back).performClick();
         prompt(screen, R.id.promptCancelBtn);

@@ -37,7 +37,6 @@ import me.onehome.map.model.PlaceInfo;
 import me.onehome.map.model.Scenic;
 import me.onehome.map.navigate.ENavigate;
 import me.onehome.map.service.ObserverLocation;
-import me.onehome.map.ui.activity.HomeMeActivity;
 import me.onehome.map.ui.activity.HomeMeActivity_;
 import me.onehome.map.ui.activity.UserLoginActivity_;
 import me.onehome.map.utils.http.EAPIConsts;
@@ -77,6 +76,10 @@ public class MineTest extends Screens {
             db.insert(App.IMEI, scenic);
             scenics.add(scenic);
         }
+        AddressNode quay = new AddressNode();
+        quay.place_id = "pl-quay";
+        quay.name = "Quai Branly";
+        quay.serverDatabaseId = ((JSONObject) ok(h -> ReqUtil.addMapCollect(quay, "1", null, null, h))).optString("collectId");
         AddressNode paris = new AddressNode();
         paris.place_id = "pl-paris";
         paris.name = "Paris";
@@ -84,11 +87,12 @@ public class MineTest extends Screens {
         paris.longitude = 2.35;
         paris.zoneLevel = 1;   // a city
         paris.serverDatabaseId = ((JSONObject) ok(h -> ReqUtil.addMapCollect(paris, "1", null, null, h))).optString("collectId");
-        db.insert(App.IMEI, paris);
+        db.insert(App.IMEI, quay);
+        db.insert(App.IMEI, paris);   // the newest is listed first
 
         ENavigate.startCollectLocationListActivity(host);
         CollectLocationListActivity_ screen = open(started(host, CollectLocationListActivity_.class));
-        int[] counts = {1, 1, 0, 1};
+        int[] counts = {1, 1, 0, 2};
         for (int page = 0; page < 4; page++) assertEquals(counts[page], tab(screen, page).getAdapter().getCount());
         ListView sights = tab(screen, 0), places = tab(screen, 3);
         sights.getAdapter().getView(0, null, sights).performClick();
@@ -112,10 +116,14 @@ public class MineTest extends Screens {
         assertEquals(0, sights.getAdapter().getCount());
         assertFalse(serverCollects().contains(scenics.get(0).serverDatabaseId));
 
-        // a second delete sends only the newly ticked place
-        places.getAdapter().getView(0, null, places).performClick();
+        // the row after a deleted one stays, and a second delete sends only the newly ticked place
+        places.getChildAt(0).performClick();
         screen.cancel.performClick();
         await(() -> db.queryAddressNode(App.IMEI, "pl-paris") == null);
+        assertEquals(1, places.getAdapter().getCount());
+        places.getChildAt(0).performClick();
+        screen.cancel.performClick();
+        await(() -> db.queryAddressNode(App.IMEI, "pl-quay") == null);
         assertEquals(Collections.singletonList(scenics.get(1).serverDatabaseId), serverCollects());
     }
 
@@ -162,27 +170,23 @@ public class MineTest extends Screens {
     }
 
     @Test
-    public void meScreenShowsTheUserAndTheMarkAndOpensItsScreens() throws Exception {
+    public void meScreenShowsTheUserAndOpensItsScreens() throws Exception {
         ENavigate.startHomeMeActivity(host);
         Intent intent = started(host, HomeMeActivity_.class);
         Activity me = open(intent);
         assertEquals("登录", ((TextView) me.findViewById(R.id.tv_user)).getText().toString());
-        assertEquals(View.GONE, me.findViewById(R.id.iv_new_message).getVisibility());
         me.findViewById(R.id.ll_user).performClick();
         started(me, UserLoginActivity_.class);
 
         BeanUser user = logIn("13800000004");
-        HomeMeActivity.mIsHasNewMessage = true;   // as the chat service sets it
         me = open(intent);
         assertEquals(user.nickName, ((TextView) me.findViewById(R.id.tv_user)).getText().toString());
-        assertEquals(View.VISIBLE, me.findViewById(R.id.iv_new_message).getVisibility());
         int[] rows = {R.id.ll_user, R.id.ll_message, R.id.ll_red_packet, R.id.ll_collect};
         Class<?>[] screens = {MoreActivity_.class, MessageActivity_.class, RedPacketActivity_.class, CollectLocationListActivity_.class};
         for (int i = 0; i < rows.length; i++) {
             me.findViewById(rows[i]).performClick();
             started(me, screens[i]);
         }
-        assertFalse(HomeMeActivity.mIsHasNewMessage);
     }
 
     @Test

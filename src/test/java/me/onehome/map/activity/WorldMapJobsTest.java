@@ -32,6 +32,7 @@ import me.onehome.map.navigate.ENavigate;
 import me.onehome.map.reactnative.location.LocationService;
 import me.onehome.map.service.ChatMsgService;
 import me.onehome.map.service.GetMapCollectAndHistoryService_;
+import me.onehome.map.ui.activity.HomeMeActivity;
 import me.onehome.map.ui.activity.HomeMeActivity_;
 import me.onehome.map.ui.activity.HouseListActivity_;
 import me.onehome.map.ui.activity.UserLoginActivity_;
@@ -222,6 +223,7 @@ public class WorldMapJobsTest extends JobTest {
 
     @Test
     public void messagesTheServiceFetchesAreStoredAndShowTheRedDot() throws Exception {
+        HomeMeActivity.mIsHasNewMessage = false;   // the mark outlives a test
         openMap();
         View dot = map.findViewById(R.id.iv_red_point);
         assertEquals(View.GONE, dot.getVisibility());
@@ -229,6 +231,11 @@ public class WorldMapJobsTest extends JobTest {
         await(() -> dot.getVisibility() == View.VISIBLE);
         assertEquals(2, ((List<?>) MessageManager.Instance.QueryInfo(map, 0).get("list")).size());
         service.onDestroy();
+        map.findViewById(R.id.moreIv).performClick();
+        HomeMeActivity_ me = next(map, HomeMeActivity_.class);
+        assertEquals(View.VISIBLE, me.findViewById(R.id.iv_new_message).getVisibility());
+        me.findViewById(R.id.ll_message).performClick();
+        assertFalse(HomeMeActivity.mIsHasNewMessage);
     }
 
     @Test
