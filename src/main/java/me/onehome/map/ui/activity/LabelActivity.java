@@ -213,13 +213,14 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
                     String placeJoStr = placeJo.toString();
                     Log.i(TAG, "报错信息===>" + placeJoStr);
                     AddressNode addressNode2 = new AddressNode();
-                    // Only place_id, formatted_address, type and name are copied into the node, so
-                    // it carries no coordinates.
+                    // The place's id, address, type, name and coordinates are copied into the node.
                     ParserAddressNode parserAddressNode1 = new Gson().fromJson(placeJoStr, ParserAddressNode.class);
                     addressNode2.place_id = parserAddressNode1.place_id;
                     addressNode2.formatted_address = parserAddressNode1.formatted_address;
                     addressNode2.type = parserAddressNode1.type;
                     addressNode2.name = parserAddressNode1.name;
+                    addressNode2.latitude = parserAddressNode1.latitude;
+                    addressNode2.longitude = parserAddressNode1.longitude;
                     addressNode = addressNode2;
                     addressDialogViewSetData();
                 }

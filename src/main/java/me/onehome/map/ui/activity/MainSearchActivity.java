@@ -572,7 +572,9 @@ public class MainSearchActivity extends BaseActivity implements
 
 				String specialStr = StringUtils.specialFilter(search_edit.getText().toString());
 				if (StringUtils.isEmpty(specialStr)) {
-					if (curLvDataType == TYPE_LISTVIEW_DATA_HISTORY) {
+					// A spot in the history tab (any entry the history reply made a Scenic) opens
+					// as a spot of the collect tab does.
+					if (curLvDataType == TYPE_LISTVIEW_DATA_HISTORY && !(historyAddressBaseList.get(position) instanceof Scenic)) {
 						checkedAddressBase = historyAddressBaseList.get(position);
 						// This string must match the name given to myLocationAddressNode in init.
 						// That row has no place_id to look up, so it opens with the coordinates
@@ -605,9 +607,9 @@ public class MainSearchActivity extends BaseActivity implements
 							ReqUtil.getAddressDetailsByPlaceid(getContext(), MainSearchActivity.this, ((AddressNode) checkedAddressBase).place_id, null);
 						}
 
-					} else if (curLvDataType == TYPE_LISTVIEW_DATA_COLLECT) {
+					} else if (curLvDataType == TYPE_LISTVIEW_DATA_COLLECT || curLvDataType == TYPE_LISTVIEW_DATA_HISTORY) {
 
-						checkedAddressBase = collectAddressBaseList.get(position);
+						checkedAddressBase = (curLvDataType == TYPE_LISTVIEW_DATA_COLLECT ? collectAddressBaseList : historyAddressBaseList).get(position);
 
 						// Places need a detail lookup (1004) for coordinates and viewport. Houses
 						// and scenic spots carry their own coordinates and open directly, with the
@@ -652,8 +654,8 @@ public class MainSearchActivity extends BaseActivity implements
 							dismissLoadingDialog();
 							ENavigate.startLabelActivity(getContext(), passName, param.toString(), checkedAddressBase);
 						} else if(checkedAddressBase instanceof Scenic){
-							String passName = "";
-							JSONObject param = new JSONObject();
+							passName = "";
+							param = new JSONObject();
 							JSONObject addressJo = new JSONObject();
 							try {
 								Scenic scenic = (Scenic) checkedAddressBase;
@@ -685,7 +687,12 @@ public class MainSearchActivity extends BaseActivity implements
 								e.printStackTrace();
 							}
 							dismissLoadingDialog();
-							ENavigate.startLabelActivity(getContext(), passName, param.toString(), checkedAddressBase);
+							// From the history tab the spot is recorded first; the record's reply (1009) opens it
+							// with passName and param.
+							if (curLvDataType == TYPE_LISTVIEW_DATA_HISTORY)
+								ReqUtil.addMapHistory(getContext(), MainSearchActivity.this, searchType, 0, 0, 0, 0, checkedAddressBase, null);
+							else
+								ENavigate.startLabelActivity(getContext(), passName, param.toString(), checkedAddressBase);
 						}
 
 					}

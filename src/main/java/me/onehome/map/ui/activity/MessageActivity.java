@@ -1,5 +1,6 @@
 package me.onehome.map.ui.activity;
 
+import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import me.onehome.map.api.ReqUtil;
 import me.onehome.map.db.ChatMessageLocationDBManager;
 import me.onehome.map.model.BeanChatMsg;
 import me.onehome.map.ui.reeceiver.ChatMessageReceiver;
+import me.onehome.map.ui.service.ChatMsgService;
 import me.onehome.map.utils.http.EAPIConsts;
 import me.onehome.map.utils.http.IBindData;
 import me.onehome.map.utils.string.DateUtil;
@@ -54,6 +56,7 @@ public class MessageActivity extends BaseActivity implements ChatMessageReceiver
         if (OneHomeGlobals.userBean != null) {
             ChatMessageReceiver.msgListListener = this;
             EAPIConsts.isChatServiceLaunch = true;
+            startService(new Intent(this, ChatMsgService.class));
             mMyAdapter = new MyAdapter();
             mBeanChatMsgs = new ArrayList<BeanChatMsg>();
             updateMsgList();

@@ -120,8 +120,10 @@ public class UiMapJobsTest extends UiJobs {
         OneHomeGlobals.userBean = new BeanUser();
         label.findViewById(R.id.collectLl).performClick();
         await(() -> db.queryAddressNode(App.IMEI, "pl-paris") != null);
+        assertEquals(48.8566, db.queryAddressNode(App.IMEI, "pl-paris").latitude, 1e-4);   // the place's own position
         label.findViewById(R.id.collectLl).performClick();
         await(() -> db.queryAddressNode(App.IMEI, "pl-paris") == null);
+        assertEquals(2.3522, ((AddressNode) click(label, R.id.goHereLl).getSerializableExtra("goalAddressBase")).longitude, 0);
         fix(48.8566, 2.3522);
         assertEquals("javascript:changePositionFromClient(48.8566,2.3522)", url(label.mainWv));
 

@@ -444,9 +444,11 @@ public class UiScreensTest {
                 n.getAsJsonObject().addProperty("message_key", "poll-" + n.getAsJsonObject().get("id").getAsString());
         }
         user(41);
-        HomeMeActivity.mIsHasNewMessage = false;
-        EAPIConsts.isChatServiceLaunch = true;
-        ServiceController<ChatMsgService> poller = Robolectric.buildService(ChatMsgService.class).create();
+        HomeMeActivity.mIsHasNewMessage = false;   // the mark outlives a test
+        open(new Intent(host, MessageActivity_.class));
+        Intent started = shadowOf(App.mApp).getNextStartedService();   // run as Android runs a started service
+        assertEquals(ChatMsgService.class.getName(), started.getComponent().getClassName());
+        ServiceController<ChatMsgService> poller = Robolectric.buildService(ChatMsgService.class, started).create();
         ChatMessageLocationDBManager store = ChatMessageLocationDBManager.getInstance(context);
         await(() -> store.getHistoryNotificationList(0, 30, 41).size() == 2);
         assertTrue(HomeMeActivity.mIsHasNewMessage);
@@ -458,15 +460,17 @@ public class UiScreensTest {
         while (post("onehome/mapNotification/fetchUnreadNotificationForMap", unread).getAsJsonArray("NotifyMessageList").size() > 0)
             assertTrue("not reported read", System.currentTimeMillis() < end);
 
-        poller.destroy();
-        synchronized (server) {
-            server.data().getAsJsonArray("notifications").add(JsonParser.parseString(
-                    "{id:'3',message_key:'poll-3',isNotifiFlag:'1',title:'Late',content:'Late news',h5message:'',publishTime:'2026-12-16 09:00:00'}"));
+        for (String id : new String[]{"3", "4"}) {   // a new notice is fetched on the next poll, none once stopped
+            synchronized (server) {
+                server.data().getAsJsonArray("notifications").add(JsonParser.parseString("{id:'" + id + "',message_key:'poll-" + id
+                        + "',isNotifiFlag:'1',title:'Late',content:'Late news',h5message:'',publishTime:'2026-12-16 09:00:00'}"));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            long settle = System.currentTimeMillis() + 500;
+            await(() -> System.currentTimeMillis() > settle);
+            assertEquals(3, store.getHistoryNotificationList(0, 30, 41).size());
+            poller.destroy();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        long settle = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > settle);
-        assertEquals(2, store.getHistoryNotificationList(0, 30, 41).size());
     }
 
     @Test

@@ -64,6 +64,9 @@ public class UiSearchRouteJobsTest extends UiJobs {
 
     @Test
     public void searchCompletesOpensThePickKeepsHistoryAndCollects() throws Exception {
+        Object[] recorded = new Object[1];   // a spot in the history, recorded as the other screens record one
+        ReqUtil.addMapHistory(host, (tag, object) -> recorded[0] = object, 0, 0, 0, 0, 0, new Gson().fromJson(EIFFEL, Scenic.class), null);
+        await(() -> recorded[0] != null);
         fix(48.85, 2.35);
         MainSearchActivity search = open(new Intent(), MainSearchActivity_.class);
         search.search_edit.setText("paris");
@@ -82,9 +85,21 @@ public class UiSearchRouteJobsTest extends UiJobs {
         await(() -> shadowOf(search).peekNextStartedActivity() != null);
         assertTrue(started(search).getStringExtra("param").contains("\"latitude\":51.5074"));
 
-        // the history tab from the server, then cleared
+        // the history tab from the server: the spot opens on Label once it is recorded again; then cleared
         MainSearchActivity again = open(new Intent(), MainSearchActivity_.class);
-        await(() -> rows(again, R.id.addressResultLv) == 2);
+        await(() -> rows(again, R.id.addressResultLv) == 3);
+        tap(again, R.id.addressResultLv, 2);
+        await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent spot = started(again);
+        assertEquals("Eiffel Tower", spot.getStringExtra("passName"));
+        assertEquals("sc-eiffel", ((Scenic) spot.getSerializableExtra("extraAddressBase")).id);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        Object[] lists = new Object[1];
+        ReqUtil.getMapCollectAndHistory(host, (tag, object) -> lists[0] = object, App.IMEI, null);
+        await(() -> lists[0] != null);
+        List<?> history = (List<?>) ((Map<?, ?>) lists[0]).get("HistoryList");
+        assertEquals(3, history.size());
+        assertEquals("sc-eiffel", ((Scenic) history.get(0)).id);
         again.findViewById(R.id.clearLl).performClick();
         await(() -> rows(again, R.id.addressResultLv) == 0);
 
