@@ -907,8 +907,8 @@ public class MainSearchActivity extends BaseActivity implements
 							setResult(RESULT_OK, intent);
 							finish();
 						}else{
-							// param and passName hold whatever the 1004 branch last stored. Paths
-							// that call addMapHistory directly, such as a
+							// param and passName hold whatever the 1004 branch or a history spot's
+							// tap last stored. Paths that call addMapHistory directly, such as a
 							// search-list tap, reuse those values or the empty ones from the
 							// constructor.
 							Log.i(TAG, MSG + " params==>" + param.toString());
