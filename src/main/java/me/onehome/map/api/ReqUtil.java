@@ -153,7 +153,7 @@ public class ReqUtil extends ReqBase implements AsyTaskConstant{
 				jObj.put("longitude", addressNode.longitude);
 				jObj.put("latitude", addressNode.latitude);
 				jObj.put("zoneLevel", zoneLevel);
-				jObj.put("region", addressNode.searchType);
+				jObj.put("region", addressNode.region);
 				// introduce and cityMainPicture are left out entirely when they are null or empty,
 				// rather than sent as empty strings.
 				if (!TextUtils.isEmpty(introduce))

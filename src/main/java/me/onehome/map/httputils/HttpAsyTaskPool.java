@@ -160,8 +160,9 @@ public class HttpAsyTaskPool extends AsyncTask<Void, Void, Message> implements A
             object = gson.fromJson(jsonData, tClass);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
-        // Null when parsing fails.
+        // A result that cannot be mapped throws, and the request ends in AbnormalError.
         return object;
     }
 
@@ -170,8 +171,7 @@ public class HttpAsyTaskPool extends AsyncTask<Void, Void, Message> implements A
         List<T> tList = new ArrayList<>();
         try {
             Gson gson = new Gson();
-            tList = gson.fromJson(jsonData, new TypeToken<List<T>>() {
-            }.getType());
+            tList = gson.fromJson(jsonData, TypeToken.getParameterized(List.class, tClass).getType());
         } catch (Exception e) {
         }
         // The empty list is returned when parsing throws.

@@ -153,36 +153,36 @@ public class BeanHouseItem extends BeanBase {
 	@Override
 	public boolean fromJSONObject(JSONObject json) {
 		try {
-			if (json.has("id")) {
+			if (!json.isNull("id")) {
 				_id = json.getInt("id");
 			}
 
-			if (json.has("userId")) {
+			if (!json.isNull("userId")) {
 				userId = json.getInt("userId");
 			}
-			if (json.has("status")) {
+			if (!json.isNull("status")) {
 				status = json.getInt("status");
 			}
 			if (json.has("title")) {
 				title = json.getString("title");
 			}
-			if (json.has("roomType")) {
+			if (!json.isNull("roomType")) {
 				roomType = json.getInt("roomType");
 			}
-			if (json.has("houseType")) {
+			if (!json.isNull("houseType")) {
 				houseType = json.getInt("houseType");
 			}
 			
-			if (json.has("levelId1")) {
+			if (!json.isNull("levelId1")) {
 				countryId = json.getInt("levelId1");
 			}
-			if (json.has("levelId2")) {
+			if (!json.isNull("levelId2")) {
 				provinceId = json.getInt("levelId2");
 			}
-			if (json.has("levelId3")) {
+			if (!json.isNull("levelId3")) {
 				cityId = json.getInt("levelId3");
 			}
-			if (json.has("levelId4")) {
+			if (!json.isNull("levelId4")) {
 				districtId = json.getInt("levelId4");
 			}
 			if (json.has("levelName1")) {
@@ -198,7 +198,7 @@ public class BeanHouseItem extends BeanBase {
 				districtName = json.getString("levelName4");
 			}
 			
-			if (json.has("commentNum")) {
+			if (!json.isNull("commentNum")) {
 				commentNum = json.getInt("commentNum");
 			}
 			if (json.has("mainPictureUrl")) {
@@ -210,14 +210,14 @@ public class BeanHouseItem extends BeanBase {
 				    pricePerNight = (int)Math.round(json.getDouble("pricePerNight"));
 				}
 			}
-			if (json.has("currency")) {
+			if (!json.isNull("currency")) {
 				currency = json.getInt("currency");
 			}
 			
-			if (json.has("latitude")) {
+			if (!json.isNull("latitude")) {
 				latitude = json.getDouble("latitude");
 			}
-			if (json.has("longitude")) {
+			if (!json.isNull("longitude")) {
 				longitude = json.getDouble("longitude");
 			}
 			

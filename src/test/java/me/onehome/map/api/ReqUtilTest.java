@@ -118,6 +118,7 @@ public class ReqUtilTest {
         node.formatted_address = "Paris, France";
         node.latitude = 48.8566;
         node.longitude = 2.3522;
+        node.region = "1";
         return node;
     }
 
@@ -137,6 +138,7 @@ public class ReqUtilTest {
         AddressNode stored = (AddressNode) collects.get(0);
         assertEquals(collectId, stored.serverDatabaseId);
         assertEquals(1, stored.zoneLevel);
+        assertEquals("1", stored.region);
 
         ReqUtil.deleteMapCollect(collectId, handler);
         assertEquals("ok", handler.next()[0]);
@@ -212,6 +214,23 @@ public class ReqUtilTest {
         List<?> list = (List<?>) ((Map<?, ?>) ApiRespFactory.createMsgObject(1007, reply)).get("addressBaseList");
         assertEquals("Paris", ((AddressNode) list.get(0)).getTitle());
         assertEquals(48.86, ((HouseMini) list.get(1)).latitude, 1e-9);
+    }
+
+    @Test
+    public void houseListOf1001ReadsPastANullNumber() throws Exception {
+        String reply = "{\"status\":{\"status_code\":0},\"result\":{\"houseList\":[{\"id\":101,\"levelId1\":null,"
+                + "\"latitude\":30.25,\"pictureList\":[{\"url\":\"house101_1.jpg\"}]}]}}";
+        List<?> list = (List<?>) ((Map<?, ?>) ApiRespFactory.createMsgObject(1001, reply)).get("beanHouseList");
+        me.onehome.map.model.BeanHouseItem house = (me.onehome.map.model.BeanHouseItem) list.get(0);
+        assertEquals(30.25, house.latitude, 1e-9);
+        assertEquals("house101_1.jpg", house.pictureList.get(0).url);
+    }
+
+    @Test
+    public void pooledListReplyHoldsTheRequestedClass() {
+        List<me.onehome.map.model.PlaceInfo> list = me.onehome.map.httputils.HttpAsyTaskPool.ParseJsonArray(
+                me.onehome.map.model.PlaceInfo.class, "[{\"city\":{\"id\":\"c1\"}}]");
+        assertEquals("c1", list.get(0).city.id);
     }
 
     @Test
