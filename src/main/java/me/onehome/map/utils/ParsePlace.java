@@ -40,7 +40,7 @@ public class ParsePlace {
             if (place != null && place.city != null && place.city.id != null){
                 ENavigate.startLabelActivity(activity, address.getTitle(), param.toString(), true, place.city, address);
             } else {
-                ENavigate.startLabelActivity(activity, address.getTitle(), param.toString(), false, place.city, address);
+                ENavigate.startLabelActivity(activity, address.getTitle(), param.toString(), false, place == null ? null : place.city, address);
             }
         } catch (Exception e) {
         }
