@@ -74,4 +74,11 @@ public class PhotoPickerTest {
             assertEquals(-1, answer().getInt("status"));
         }
     }
+
+    @Test
+    public void noCameraAnswersWithItsStatus() {
+        shadowOf(host.activity.getApplication()).checkActivities(true);
+        new Thread(() -> picker.takePhotoAndUpload("http://127.0.0.1:9/upload", "7", 1, args -> answers.add(args[0]))).start();
+        assertEquals(-5, answer().getInt("status"));
+    }
 }

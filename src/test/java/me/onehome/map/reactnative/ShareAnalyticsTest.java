@@ -57,6 +57,11 @@ public class ShareAnalyticsTest {
         assertEquals("http://map/p/1", shared.getTargetUrl());
         assertEquals("http://img/1.jpg", ((UMImage) shared.getMedia().get(0)).toUrl());
         assertTrue(((UMVideo) shared.getMedia().get(1)).getThumb() instanceof UMImage);
+
+        // with no activity in front the share fails through the callback
+        host.controller.pause().stop().destroy();
+        share.share2QQ(json, args -> answers.add(Arrays.asList(args)));
+        assertEquals(List.of(-1, "QQ"), answers.get(3));
     }
 
     @Test

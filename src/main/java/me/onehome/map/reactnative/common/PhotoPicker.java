@@ -63,7 +63,12 @@ public class PhotoPicker extends ReactContextBaseJavaModule {
     mInputQueue.add(url);
     mReultQueue = new ArrayBlockingQueue(1);
     boolean err = false;
+    try {
       Crop.takePhoto(getCurrentActivity());
+    } catch (Exception e) {
+      e.printStackTrace();
+      err = true;
+    }
     try {
       if (callback != null) {
               if (!err) {

@@ -106,14 +106,13 @@ public class UmengShareModule extends ReactContextBaseJavaModule {
     }
 
     private void doShare(final SHARE_MEDIA share_media, final String json, final Callback callback) {
-        // A null payload reports failure at once, without touching the activity.
-        if (json == null) {
+        // A null payload, or no activity in front, reports failure at once.
+        if (json == null || getCurrentActivity() == null) {
             callback.invoke(RESULT_FAILED, share_media.toString());
             return;
         }
 
-        // The share UI is built on the main thread. getCurrentActivity() is dereferenced directly,
-        // so an activity must be in front.
+        // The share UI is built on the main thread of the activity in front.
         getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
