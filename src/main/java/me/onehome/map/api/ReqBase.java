@@ -3,6 +3,7 @@ package me.onehome.map.api;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 import me.onehome.map.httputils.HttpRequest;
@@ -12,9 +13,9 @@ import me.onehome.map.utils.Utils;
 import me.onehome.map.utils.http.IBindData;
 
 /**
- * Runs a numbered request: posts "param=<body>&systemParam=<system params>" (an empty body is sent
- * empty) to url off the UI thread, parses the reply with ApiRespFactory and hands the map, or null
- * when the request failed, to bind.bindData(tag, ...) on the UI thread.
+ * Runs a numbered request: posts "param=<body>&systemParam=<system params>", each value URL-encoded
+ * (an empty body is sent empty), to url off the UI thread, parses the reply with ApiRespFactory and
+ * hands the map, or null when the request failed, to bind.bindData(tag, ...) on the UI thread.
  */
 public class ReqBase {
 
@@ -34,7 +35,7 @@ public class ReqBase {
             protected Object doInBackground(Void... params) {
                 try {
                     HttpRequest request = new HttpRequest(url, body == null || body.isEmpty() ? ""
-                            : "param=" + body + "&systemParam=" + getSystemParam());
+                            : "param=" + URLEncoder.encode(body, "UTF-8") + "&systemParam=" + URLEncoder.encode(getSystemParam(), "UTF-8"));
                     request.setConnectTimeout(20000);
                     request.setReadTimeout(30000);
                     if (requestProperties != null) {

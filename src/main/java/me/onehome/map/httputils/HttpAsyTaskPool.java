@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,8 +89,8 @@ public class HttpAsyTaskPool extends AsyncTask<Void, Void, Message> implements A
 
             } else {
                 // Without params the body is empty; otherwise it is
-                // param=<json>&systemParam=<system params>.
-                param = "param=" + params.toString() + "&systemParam=" + Utils.getSystemParam();
+                // param=<json>&systemParam=<system params>, each value URL-encoded.
+                param = "param=" + URLEncoder.encode(params.toString(), "utf-8") + "&systemParam=" + URLEncoder.encode(Utils.getSystemParam(), "utf-8");
             }
 
             KeelLog.w("runApi-url", EAPIConsts.BASE_URL + method != null ? URLDecoder.decode(EAPIConsts.BASE_URL + method, "utf-8") : "\n");

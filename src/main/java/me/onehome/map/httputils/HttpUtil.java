@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Map;
 
@@ -41,15 +39,8 @@ public class HttpUtil {
     String url = request.getUrl();
     String query = request.getParasStr();
     if (query != null && query.length() > 0) {
-      // The query is sent as given, with only the characters a URL may not hold (quotes, braces,
-      // spaces of a JSON parameter) escaped.
-      URL u = new URL(url);
-      query = u.getQuery() == null ? query : u.getQuery() + "&" + query;
-      try {
-        url = new URI(u.getProtocol(), u.getAuthority(), u.getPath(), query, null).toASCIIString();
-      } catch (URISyntaxException e) {
-        throw new IOException(e);
-      }
+      // The query is sent as given: its caller URL-encodes each value.
+      url += (url.contains("?") ? "&" : "?") + query;
     }
     HttpURLConnection conn = open(url, request);
     conn.setRequestMethod("GET");

@@ -3,6 +3,8 @@ package me.onehome.map.utils;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.net.URLEncoder;
+
 import me.onehome.map.httputils.HttpRequest;
 import me.onehome.map.httputils.HttpResponse;
 import me.onehome.map.httputils.HttpUtil;
@@ -69,11 +71,11 @@ public class HttpAsyTaskPool extends AsyncTask<Void, Void, Void> {
         try {
             String strParams = "";
             // Without params the url is sent bare. Otherwise the request string is
-            // "param=<params>&systemParam=<system param>".
+            // "param=<params>&systemParam=<system param>", each value URL-encoded.
             if(params==null){
                 strParams = "";
             }else{
-                strParams = "param=" + params + "&systemParam=" + Utils.getSystemParam();
+                strParams = "param=" + URLEncoder.encode(params, "UTF-8") + "&systemParam=" + URLEncoder.encode(Utils.getSystemParam(), "UTF-8");
             }
             Log.i("HttpAsyTaskPool",url+"?"+strParams);
             HttpRequest httpRequest = new HttpRequest(url, strParams);

@@ -62,6 +62,11 @@ public class NetRequestTest {
         assertEquals(Arrays.asList(0, "{\"id\":7}"), answer());
         String request = server.requests.get(0);
         assertTrue(request, request.startsWith("POST /onehome/msg param={\"a\":1}&systemParam={\"deviceType\":\"android\""));
+        // a plus sign, an ampersand and an equals sign in a value reach the server as sent
+        net.post(server.url("/onehome/msg"), "{\"q\":\"+86 a&b=c\"}", callback);
+        answer();
+        request = server.requests.get(1);
+        assertTrue(request, request.startsWith("POST /onehome/msg param={\"q\":\"+86 a&b=c\"}&systemParam={"));
     }
 
     @Test
