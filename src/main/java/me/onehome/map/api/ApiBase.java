@@ -50,6 +50,8 @@ public class ApiBase {
 			lastUrlTemp = null;
 			return true;
 		}catch (Exception e) {
+			errorCode = -2;
+			errorDesc = "获取数据失败";
 			return false;
 		}
 	}

@@ -83,6 +83,7 @@ public class ChatMessageLocationDBManager {
             String updateSql = "update Notification set isLastFlag=0 where id=?";
             db.execSQL(updateSql, new Object[] { id });
         }
+        curs.close();
         // The new row's isLastFlag comes from chatMsg, so it is marked last only if the message
         // says so.
         db.execSQL(sql,

@@ -12,7 +12,7 @@ import me.onehome.map.model.BeanChatMsg;
 
 /**
  * Single-constant enum used as a singleton over the message_center table. Each call builds its own
- * DBHelper and opens a new connection.
+ * DBHelper, opens a new connection and closes it before it returns.
  */
 public enum MessageManager {
 	Instance {
@@ -76,6 +76,7 @@ public enum MessageManager {
 				db.endTransaction();
 				if (c != null)
 					c.close();
+				helper.close();
 			}
 			return map;
 		}
@@ -133,6 +134,7 @@ public enum MessageManager {
 				db.endTransaction();
 				if (c != null)
 					c.close();
+				helper.close();
 			}
 			return map;
 		}
@@ -183,6 +185,7 @@ public enum MessageManager {
 				db.endTransaction();
 				if (c != null)
 					c.close();
+				helper.close();
 			}
 		}
 	};
