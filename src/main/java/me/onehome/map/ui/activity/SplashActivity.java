@@ -61,7 +61,6 @@ public class SplashActivity extends BaseActivity implements IBindData {
 			yyoh = SPUtils.getString(getContext(), "yyoh", "NULL");
 			userId = SPUtils.getInt(getContext(), "userId", 0);
 			phone = SPUtils.getString(getContext(), "phone", "NULL");
-			password = SPUtils.getString(getContext(), "password", "NULL");
 			prefixPhoneNum = SPUtils.getString(getContext(), "prefixPhoneNum", "NULL");
 			if (yyoh.equals("") || userId == 0) {
 				ENavigate.startWorldMapActivity(getContext());
@@ -82,7 +81,6 @@ public class SplashActivity extends BaseActivity implements IBindData {
 	String yyoh;
 	int userId;
 	String phone;
-	String password;
 	String prefixPhoneNum;
 	@Background
 	void insertDatabase(ArrayList<AddressBase> collectAddressBaseList, ArrayList<AddressBase> historyAddressBaseList) {
@@ -198,7 +196,6 @@ public class SplashActivity extends BaseActivity implements IBindData {
 						SPUtils.setString(getContext(), "yyoh", BeanUser.yyoh);
 						SPUtils.setInt(getContext(), "userId", OneHomeGlobals.userBean._id);
 						SPUtils.setString(getContext(), "phone", phone);
-						SPUtils.setString(getContext(), "password", password);
 						SPUtils.setString(getContext(), "prefixPhoneNum", prefixPhoneNum);
 
 						upDataViewStart();
@@ -240,8 +237,6 @@ public class SplashActivity extends BaseActivity implements IBindData {
 								OneHomeGlobals.userBean._id);
 						SPUtils.setString(getContext(), "phone",
 								phone);
-						SPUtils.setString(getContext(), "password",
-								password);
 						SPUtils.setString(getContext(),
 								"prefixPhoneNum", prefixPhoneNum);
 

@@ -83,7 +83,7 @@ public class UserLoginActivity extends BaseActivity implements IBindData {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     //显示密码
-                    et_login_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_login_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     //隐藏密码
                     et_login_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -96,11 +96,9 @@ public class UserLoginActivity extends BaseActivity implements IBindData {
 
 
         String userIdAgain = SPUtils.getString(getContext(), "phoneAgain", "");
-        String passwordAgain = SPUtils.getString(getContext(), "passwordAgain", "");
         Log.i("BaseActivity", "用户名==>" + userIdAgain);
-        if (!(userIdAgain.isEmpty() || passwordAgain.isEmpty())) {
+        if (!userIdAgain.isEmpty()) {
             et_login_number.setText(userIdAgain);
-            et_login_password.setText(passwordAgain);
             String prefixAgain = SPUtils.getString(getContext(), "prefixPhoneNum", "");
             if (!prefixAgain.isEmpty()) {
                 country_number = prefixAgain;
@@ -237,10 +235,10 @@ public class UserLoginActivity extends BaseActivity implements IBindData {
                             SPUtils.setString(getContext(), "yyoh", BeanUser.yyoh);
                             SPUtils.setInt(getContext(), "userId", OneHomeGlobals.userBean._id);
                             SPUtils.setString(getContext(), "phone", et_login_number.getText().toString());
-                            SPUtils.setString(getContext(), "password", et_login_password.getText().toString());
+                            SPUtils.remove("password");   // the session is kept by yyoh and userId, never by the password
                             SPUtils.setString(getContext(), "prefixPhoneNum", country_number);
                             SPUtils.setString(getContext(), "phoneAgain", et_login_number.getText().toString());
-                            SPUtils.setString(getContext(), "passwordAgain", et_login_password.getText().toString());
+                            SPUtils.remove("passwordAgain");
 
                             bindDBPush2BackGround();
 

@@ -92,7 +92,7 @@ public class UserOneHomeLogin extends BaseActivity implements IBindData {
                 if (isChecked) {
                     // When checked, the password is shown as plain text. Only the input type
                     // changes; the typed text is kept.
-                    et_login_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_login_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     // When unchecked, masked input is restored and focus is requested again, so
                     // typing continues in the password field.
@@ -265,6 +265,7 @@ public class UserOneHomeLogin extends BaseActivity implements IBindData {
                         }
                     } else {
                         Log.i("BaseActivity", MSG+"一家民宿返加载数据失败!");
+                        ToastUtil.showShort(s);
                     }
                 }
                 break;

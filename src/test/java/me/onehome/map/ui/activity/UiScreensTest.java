@@ -31,6 +31,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -50,6 +51,9 @@ import me.onehome.map.model.BeanHouseItem;
 import me.onehome.map.model.BeanUser;
 import me.onehome.map.navigate.ENavigate;
 import me.onehome.map.ui.service.ChatMsgService;
+import me.onehome.map.ui.view.ContactItemComparator;
+import me.onehome.map.ui.view.ContactItemInterface;
+import me.onehome.map.ui.view.CountryItem;
 import me.onehome.map.utils.DeviceUtil;
 import me.onehome.map.utils.SPUtils;
 import me.onehome.map.utils.common.PreferencesUtils;
@@ -231,11 +235,13 @@ public class UiScreensTest {
         assertEquals("nick612345678", OneHomeGlobals.userBean.nickName);
         assertEquals(OneHomeGlobals.userBean._id, SPUtils.getInt(context, "userId", 0));
         assertEquals("0033", SPUtils.getString(context, "prefixPhoneNum", ""));
+        assertFalse(context.getSharedPreferences(SPUtils.FILE_NAME, 0).getAll().containsValue("secret"));   // no password kept
 
         Activity again = open(started(host, () -> ENavigate.startUserLoginActivity(host)));
         assertEquals("612345678", text(again, R.id.et_login_number));
-        assertEquals("secret", text(again, R.id.et_login_password));
+        assertEquals("", text(again, R.id.et_login_password));
         assertEquals("+33", text(again, R.id.tv_select_country));
+        type(again, R.id.et_login_password, "secret");
         clickForToast(again, R.id.bt_fulfill, "登录成功");
     }
 
@@ -247,6 +253,7 @@ public class UiScreensTest {
         assertTrue(login.isFinishing());
         type(second, R.id.et_login_number, "7700900123");
         type(second, R.id.et_login_password, "pw");
+        clickForToast(second, R.id.bt_fulfill, "phone not registered");   // the server's reason, under +86
         pickCountry(second, "United Kingdom");
         assertEquals("+44", text(second, R.id.tv_select_country));
         clickForToast(second, R.id.bt_fulfill, "登录成功");
@@ -492,5 +499,14 @@ public class UiScreensTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Newer", ((TextView) list.getChildAt(0).findViewById(R.id.tv_notification_content)).getText().toString());
         assertEquals("2026-12-16", ((TextView) list.getChildAt(0).findViewById(R.id.tv_notification_time)).getText().toString());
+    }
+
+    @Test
+    public void countriesWithoutAKeySortFirstWhicheverWayTheyCome() {
+        ContactItemInterface blank = new CountryItem(), france = new CountryItem(33, "France", "0033");
+        for (List<ContactItemInterface> rows : List.of(new ArrayList<>(List.of(france, blank)), new ArrayList<>(List.of(blank, france)))) {
+            rows.sort(new ContactItemComparator());
+            assertEquals(List.of(blank, france), rows);
+        }
     }
 }
