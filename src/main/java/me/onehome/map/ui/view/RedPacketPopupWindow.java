@@ -118,10 +118,10 @@ public class RedPacketPopupWindow extends PopupWindow {
             Log.i("setLayout", "top < 1280==>" + WindowsUtils.getStatusBarHeight(context) + top);
         }
 
-        // The RelativeLayout params copy the size and margins that margin holds at this point.
+        // The RelativeLayout params copy the margins that margin holds; the size is set on the copy.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
-        margin.width = width + 5;
-        margin.height = height + 5;
+        layoutParams.width = width + 5;
+        layoutParams.height = height + 5;
 
         // Aligning to the parent's right makes lastWith the gap from the right edge.
         layoutParams.addRule( RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -81,6 +81,7 @@ public class UiMapJobsTest extends UiJobs {
         // the coupon card, after a fix, opens the coupon for a signed-in user
         page(map.mainWv, "callBack", "{\"type\":\"checkCoupon\",\"data\":{\"top\":80,\"right\":20,\"width\":200,\"height\":240}}");
         assertTrue(map.menuWindow.isShowing());
+        assertEquals(205, map.menuWindow.getContentView().findViewById(R.id.btn_close_red_pop).getLayoutParams().width);   // the card's size
         map.menuWindow.getContentView().findViewById(R.id.tv_to_receive).performClick();
         assertEquals(me.onehome.map.activity.ReceiveRedActivity_.class.getName(), started(map).getComponent().getClassName());
     }
