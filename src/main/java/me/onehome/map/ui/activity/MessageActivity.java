@@ -151,6 +151,9 @@ public class MessageActivity extends BaseActivity implements ChatMessageReceiver
     @UiThread
     void runOnUiThreadTOPost() {
         ReqUtil.notifyReadListToServer(this, this, msgKeys, notifyMsgKeys, SendMsgKeys);
+        msgKeys.clear();
+        notifyMsgKeys.clear();
+        SendMsgKeys.clear();
     }
 
     @Background(serial = "insertChatMsg")

@@ -84,6 +84,13 @@ public class UserVerifyReqisterActivity extends BaseActivity implements IBindDat
         mCountDownTimer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 倒计时
      */

@@ -146,9 +146,9 @@ public class ChatMessageReceiver extends PushMessageReceiver {
     public void onMessage(Context context, String messageString,
                           String customContentString) {
         BeanChatMsg beanChatMsg = new BeanChatMsg();
-        // An empty payload is ignored entirely: no listener call and no notification.
-        if (!TextUtils.isEmpty(messageString)) {
-            beanChatMsg.getChatMsgInfoFromStr(messageString);
+        // An empty payload, or one that is not a chat message, is ignored entirely: no listener
+        // call and no notification.
+        if (!TextUtils.isEmpty(messageString) && beanChatMsg.getChatMsgInfoFromStr(messageString)) {
             // The receiver fields are filled only when a user is logged in. Otherwise they keep
             // the BeanChatMsg defaults.
             if (OneHomeGlobals.userBean != null) {

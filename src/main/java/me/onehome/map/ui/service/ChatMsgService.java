@@ -160,6 +160,9 @@ public class ChatMsgService extends Service implements IBindData {
 
     private void runOnUiThreadTOPost() {
         ReqUtil.notifyReadListToServer(this, this, msgKeys, notifyMsgKeys, SendMsgKeys);
+        msgKeys.clear();
+        notifyMsgKeys.clear();
+        SendMsgKeys.clear();
     }
 
     private void insertChatMsg(List<BeanChatMsg> beanChatMsgList) {
