@@ -257,6 +257,7 @@ public class UserLoginActivity extends BaseActivity implements IBindData {
                         ToastUtil.showShort("账号或密码错误");
                     } else {
                         Log.i("BaseActivity", MSG + "加载数据失败!");
+                        ToastUtil.showShort(statusReason);
                     }
                 }
                 break;
