@@ -78,7 +78,7 @@ public class RecordFragment extends BaseFragment {
                 if (address instanceof AddressNode) {
                     AddressNode bean = (AddressNode) address;
                     // Node records carry only a place_id, so details are fetched first. The
-                    // success handler hides the loading view.
+                    // handler hides the loading view on success and on failure.
                     LoadingFragmentShow(R.id.relativeLayout);
                     ReqUtil.getLocationDetailByPlaceId(bean.place_id, handler);
 
@@ -120,11 +120,13 @@ public class RecordFragment extends BaseFragment {
 
         @Override
         public void NtstatusReturnError(String methodUrl, String errorMsg) {
+            LoadingFragmentHide();
             ToastUtil.showShort(errorMsg);
         }
 
         @Override
         public void NtstatusAbnormalError(String methodUrl, int statusCode) {
+            LoadingFragmentHide();
             ToastUtil.showShort("网络连接异常");
         }
 

@@ -165,6 +165,12 @@ public class SearchJobsTest extends JobTest {
         assertEquals(1, ((List<?>) serverLists().get("CollectList")).size());
 
         records = list(search, RecordFragment.class);
+        EAPIConsts.setServer("http://127.0.0.1:1/");   // no network: the loading view goes again
+        ((View) records.getParent()).findViewById(R.id.clear).performClick();
+        await(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+        for (Fragment f : search.getSupportFragmentManager().getFragments())
+            if (f instanceof RecordFragment) assertTrue(f.getChildFragmentManager().findFragmentById(R.id.relativeLayout).isHidden());
+        EAPIConsts.setServer("http://127.0.0.1:" + server.port() + "/");
         ((View) records.getParent()).findViewById(R.id.clear).performClick();
         await(() -> history.query(App.IMEI).isEmpty());
         assertEquals(0, records.getAdapter().getCount());
