@@ -102,8 +102,8 @@ public class RedPacketPopupWindow extends PopupWindow {
                 magin.setMargins(0, Utils.getStatusBarHeight(context) + roundTop, lastWith, 0);
             }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(magin);
-            magin.width = popWidth + 5;
-            magin.height = popHeight + 5;
+            layoutParams.width = popWidth + 5;
+            layoutParams.height = popHeight + 5;
 
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             view.setLayoutParams(layoutParams);
@@ -114,8 +114,8 @@ public class RedPacketPopupWindow extends PopupWindow {
             // directly.
             magin.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, roundLefte * 1f, context.getResources().getDisplayMetrics()), 0, 0, roundBottom);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(magin);
-            magin.width = popWidth + 5;
-            magin.height = popHeight + 5;
+            layoutParams.width = popWidth + 5;
+            layoutParams.height = popHeight + 5;
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             view.setLayoutParams(layoutParams);
         }

@@ -37,6 +37,7 @@ import me.onehome.map.ui.activity.HomeMeActivity_;
 import me.onehome.map.ui.activity.HouseListActivity_;
 import me.onehome.map.ui.activity.UserLoginActivity_;
 import me.onehome.map.utils.http.EAPIConsts;
+import me.onehome.map.view.RedPacketPopupWindow;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -210,6 +211,10 @@ public class WorldMapJobsTest extends JobTest {
         page(page, "callBack", coupon);
         PopupWindow shown = shadowOf(map.getApplication()).getLatestPopupWindow();
         assertTrue(shown.isShowing());
+        View close = shown.getContentView().findViewById(R.id.btn_close_red_pop);
+        assertEquals(85, close.getLayoutParams().width);   // the coupon's 80 and a 5 px edge
+        RedPacketPopupWindow.setLayout(map, close, 0, 120, 10, 0, 60, 40, 1080, 1920);   // a coupon at the bottom left
+        assertEquals(45, close.getLayoutParams().height);
         shown.getContentView().findViewById(R.id.tv_to_receive).performClick();
         next(map, ReceiveRedActivity_.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
