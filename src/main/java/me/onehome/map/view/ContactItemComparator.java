@@ -10,8 +10,8 @@ public class ContactItemComparator implements Comparator<ContactItemInterface>
     	if(lhs.getItemForIndex()!=null && rhs.getItemForIndex()!=null){
     		return lhs.getItemForIndex().compareTo(rhs.getItemForIndex());
     	}else{
-    		// If either key is null, lhs sorts first, whichever side the null is on.
-    		return -1;
+    		// A null key sorts before any other, and two null keys are equal.
+    		return lhs.getItemForIndex() == null ? (rhs.getItemForIndex() == null ? 0 : -1) : 1;
     	}
     }
 }

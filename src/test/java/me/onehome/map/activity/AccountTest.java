@@ -2,6 +2,7 @@ package me.onehome.map.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import me.onehome.map.R;
 import me.onehome.map.api.ReqUtil;
 import me.onehome.map.ui.activity.ShareSelectCountryActivity_;
+import me.onehome.map.view.ContactItemInterface;
+import me.onehome.map.view.CountryAdapter;
+import me.onehome.map.view.CountryItem;
 
 import org.junit.Test;
 
@@ -63,6 +71,16 @@ public class AccountTest extends Screens {
         assertEquals(0, reply(b -> ReqUtil.userLoginCommon(host, b, phone, "newsecret", "0086")).get("status_code"));
         screen.ll_clear_phone.performClick();
         assertEquals("", screen.tv_verify.getText().toString());
+    }
+
+    @Test
+    public void countryListPutsCountriesWithoutASortKeyFirstWhateverTheirOrder() {
+        for (int i = 0; i < 2; i++) {
+            List<ContactItemInterface> items = new ArrayList<>(Arrays.asList(new CountryItem(1, "France", "0033"), new CountryItem()));
+            if (i == 1) Collections.reverse(items);
+            new CountryAdapter(host, R.layout.lv_item_country, items);
+            assertNull(items.get(0).getItemForIndex());
+        }
     }
 
     @Test
