@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -60,8 +61,9 @@ public class CollectLocationListActivity extends BaseActivity {
 	private boolean isDeleteViewPointCollect = false;
 
 	/**
-	 * Keys are "Scenic", "Cate", "Shop" and "Place". CreateFragment fills one entry per page, and
-	 * onResume, NotifyAdapter and the edit toggle rely on all four being present.
+	 * Keys are "Scenic", "Cate", "Shop" and "Place". CreateFragment fills one entry per page, the
+	 * adapter points it at the fragment the pager shows, and onResume, NotifyAdapter and the edit
+	 * toggle rely on all four being present.
 	 */
 	private HashMap<String, FavoritesFragment.CircularizeListener> callMap = new HashMap<String, FavoritesFragment.CircularizeListener>();
 
@@ -399,6 +401,15 @@ public class CollectLocationListActivity extends BaseActivity {
 		@Override
 		public FavoritesFragment getItem(int position) {
 			return list.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a recreation the pager shows the restored fragment, not getItem's: its
+			// listener is the one callMap must hold.
+			FavoritesFragment fragment = (FavoritesFragment) super.instantiateItem(container, position);
+			callMap.put(fragment.getArguments().getString("type"), fragment.Listener);
+			return fragment;
 		}
 
 		@Override

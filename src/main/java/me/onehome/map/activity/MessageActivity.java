@@ -61,8 +61,9 @@ public class MessageActivity extends BaseActivity {
         @Override
         public void bindData(int tag, Object object) {
             switch (tag) {
-                // On a non-null response, the messages are stored only when status_code is 0, but
-                // the page is loaded whatever the status. A null response loads nothing.
+                // On a non-null response, the messages are stored only when status_code is 0. The
+                // page is loaded whatever the response, a null one (no network) included, and shows
+                // the messages stored so far.
                 case 1027:
                     if (object != null) {
                         Map<String, Object> dataHm = (Map<String, Object>) object;
@@ -74,8 +75,8 @@ public class MessageActivity extends BaseActivity {
                                 MessageManager.Instance.InsertInfo(context, beanChatMsgList);
                             }
                         }
-                        webView.loadUrl(url);
                     }
+                    webView.loadUrl(url);
                     break;
             }
         }

@@ -44,7 +44,9 @@ import me.onehome.map.utils.http.EAPIConsts;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The "me" screen and what it opens: favourites, messages, settings; and feedback. */
 public class MineTest extends Screens {
@@ -127,6 +129,25 @@ public class MineTest extends Screens {
         assertEquals(Collections.singletonList(scenics.get(1).serverDatabaseId), serverCollects());
     }
 
+    @Test
+    public void favouritesEditAndDeleteAfterTheScreenIsRecreated() throws Exception {
+        CollectLocationDBManager db = CollectLocationDBManager.getInstance(host);
+        db.clearTable(App.IMEI);
+        Scenic scenic = new Scenic();
+        scenic.id = "sc-eiffel";
+        scenic.serverDatabaseId = ((JSONObject) ok(h -> ReqUtil.addViewScenicCollect(scenic, h))).optString("viewPointCollectId");
+        db.insert(App.IMEI, scenic);
+        ENavigate.startCollectLocationListActivity(host);
+        ActivityController<CollectLocationListActivity_> rotated = Robolectric.buildActivity(CollectLocationListActivity_.class,
+                started(host, CollectLocationListActivity_.class)).setup().recreate();   // e.g. turned to landscape
+        CollectLocationListActivity_ screen = rotated.get();
+        screen.redact.performClick();
+        ListView sights = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView().findViewById(R.id.listView);
+        sights.getAdapter().getView(0, null, sights).performClick();
+        screen.cancel.performClick();
+        await(() -> db.queryScenicById(App.IMEI, "sc-eiffel") == null);
+    }
+
     /** The JSON handed to the page in the screen's last javascript call. */
     private static JSONObject handed(WebView web, String function) throws Exception {
         String url = lastUrl(web);
@@ -167,6 +188,11 @@ public class MineTest extends Screens {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof WebViewFragment) fragment = (WebViewFragment) f;
         assertNotNull(fragment);
         assertEquals(link, lastUrl((WebView) fragment.getView().findViewById(R.id.webView)));
+
+        EAPIConsts.setServer("http://127.0.0.1:1/");   // no network: the page opens on the stored messages
+        ENavigate.startMessageActivity(host);
+        WebView offline = ((MessageActivity_) open(started(host, MessageActivity_.class))).webView;
+        await(() -> lastUrl(offline) != null);
     }
 
     @Test
