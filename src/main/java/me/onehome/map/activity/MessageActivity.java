@@ -217,11 +217,14 @@ public class MessageActivity extends BaseActivity {
                             page = jsonObject.optInt("page");
                             pageSize = jsonObject.optInt("pageSize");
                             maxId = jsonObject.optString("messageId");
+                            // This call's own values: a later call may change the fields first.
+                            final int askedPage = page, askedSize = pageSize;
+                            final String askedId = maxId;
 
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MessageActivity.this.loadInformation(page, pageSize, maxId);
+                                    MessageActivity.this.loadInformation(askedPage, askedSize, askedId);
                                 }
                             });
                             break;
@@ -264,13 +267,15 @@ public class MessageActivity extends BaseActivity {
                             page = jsonObject.optInt("page");
                             pageSize = jsonObject.optInt("pageSize");
                             maxId = jsonObject.optString("messageId");
+                            final int askedPage = page, askedSize = pageSize;
+                            final String askedId = maxId;
 
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Unlike the initial load, this queries from the stored
                                     // primary instead of 0.
-                                    MessageActivity.this.reLoadInformation(page, pageSize, maxId);
+                                    MessageActivity.this.reLoadInformation(askedPage, askedSize, askedId);
                                 }
                             });
                             break;
