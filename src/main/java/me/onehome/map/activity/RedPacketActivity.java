@@ -1,5 +1,6 @@
 package me.onehome.map.activity;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
@@ -67,7 +68,7 @@ public class RedPacketActivity extends BaseActivity {
             BeanRedPacket beanRedPacket = (BeanRedPacket) view.getTag(R.id.bean);
             if (beanRedPacket.jumpType == 1) { // 跳转到H5
                 String url = EAPIConsts.WEB_BASE_URL + "mapBase/coupon/p_couponDetail?param=" +
-                        beanRedPacket.toJSONObject() + "&systemParam=" + Utils.getSystemParam();
+                        Uri.encode(beanRedPacket.toJSONObject().toString()) + "&systemParam=" + Utils.getSystemParam();
                 ENavigate.startRedPacketRules(context, beanRedPacket.couponName, url);
             }
         }
@@ -153,7 +154,7 @@ public class RedPacketActivity extends BaseActivity {
         public void bindData(int tag, Object object) {
             if (object != null) {
                 Map<String, Object> dataHm = (Map<String, Object>) object;
-                if (dataHm.containsKey("beanCouponList")) {
+                if (dataHm.get("beanCouponList") != null) {
                     ArrayList<BeanRedPacket> list = (ArrayList<BeanRedPacket>) dataHm.get("beanCouponList");
                     // A response that arrives during pull-to-refresh replaces the list instead of
                     // appending to it.

@@ -57,7 +57,7 @@ public class CouponsTest extends Screens {
         list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
         Intent rules = started(screen, RedPacketRules_.class);
         assertEquals("Share red packet", rules.getStringExtra("title"));
-        assertTrue(rules.getStringExtra("url").startsWith(EAPIConsts.WEB_BASE_URL + "mapBase/coupon/p_couponDetail?param={"));
+        assertTrue(rules.getStringExtra("url").startsWith(EAPIConsts.WEB_BASE_URL + "mapBase/coupon/p_couponDetail?param=%7B"));
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
