@@ -183,10 +183,13 @@ public class ActivityFeedBackText extends BaseActivity {
     private void showAlertDialog() {
         content_text_relation = content_relation.getText().toString().trim();
         content_text_feedback = content_edt_text.getText().toString().trim();
-        // With both fields empty there is nothing to lose, so the screen closes without asking.
-        if (TextUtils.isEmpty(content_text_feedback) && TextUtils.isEmpty(content_text_relation))
+        // With both fields empty there is nothing to lose, so the screen closes without asking and
+        // drops any stored draft.
+        if (TextUtils.isEmpty(content_text_feedback) && TextUtils.isEmpty(content_text_relation)) {
+            SPUtils.remove(KEY_CONTENT);
+            SPUtils.remove(KEY_RELATION);
             finish();
-        else
+        } else
             Utils.PromptFragmentShow(getSupportFragmentManager(), "确定要放弃吐槽么？", "确定", "取消", true,
                     cancelListener);
 

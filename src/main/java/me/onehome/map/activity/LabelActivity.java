@@ -288,7 +288,7 @@ public class LabelActivity extends BaseActivity {
             }
             handled = true;
         } else {
-            handled = super.onKeyUp(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
         return handled;
     }

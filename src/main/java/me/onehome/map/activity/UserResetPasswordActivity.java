@@ -176,6 +176,13 @@ public class UserResetPasswordActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Checks phone, code and password in that order and shows a toast for the first empty one.
      * Only when all three are filled does it show the loading overlay, which the 1016 response

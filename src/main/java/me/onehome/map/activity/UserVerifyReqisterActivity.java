@@ -67,6 +67,13 @@ public class UserVerifyReqisterActivity extends BaseActivity {
 		mCountDownTimer.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null)
+			mCountDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Runs 120 ticks of 1 s. The label shows whole seconds left, so 119,400 ms reads "重新获取119",
 	 * and the button stays unclickable and grey until onFinish.

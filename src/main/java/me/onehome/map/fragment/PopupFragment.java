@@ -203,7 +203,7 @@ public class PopupFragment extends DialogFragment {
                     routeText.setText("到这去");
                     line.setVisibility(View.VISIBLE);
                     collect.setVisibility(View.VISIBLE);
-                    redColor.setVisibility(View.VISIBLE);
+                    redColor.setText(red);
                     blackColor.setVisibility(View.VISIBLE);
                     ImageLoaderUtil.displayImage(url, loadImage);
                     loadImage.setVisibility(View.VISIBLE);
