@@ -295,6 +295,9 @@ public class UserResetPasswordActivity extends BaseActivity {
                         }
                         break;
                 }
+            } else {
+                // No reply (no network): the reset's loading overlay goes, so the user can retry.
+                LoadingFragmentHide();
             }
         }
     };

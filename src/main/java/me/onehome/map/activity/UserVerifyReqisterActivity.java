@@ -154,6 +154,9 @@ public class UserVerifyReqisterActivity extends BaseActivity {
 					break;
 
 				}
+			} else {
+				// No reply (no network): the register's loading overlay goes, so the user can retry.
+				LoadingFragmentHide();
 			}
 
 		}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import java.util.List;
 import me.onehome.map.R;
 import me.onehome.map.api.ReqUtil;
 import me.onehome.map.ui.activity.ShareSelectCountryActivity_;
+import me.onehome.map.utils.http.EAPIConsts;
 import me.onehome.map.view.ContactItemInterface;
 import me.onehome.map.view.CountryAdapter;
 import me.onehome.map.view.CountryItem;
@@ -30,6 +32,15 @@ public class AccountTest extends Screens {
 
     private static void countDown(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Clicks the button with no network: the loading overlay must go again. */
+    private void offline(FragmentActivity screen, int button) {
+        EAPIConsts.setServer("http://127.0.0.1:1/");
+        screen.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> screen.getSupportFragmentManager().findFragmentById(R.id.frameLayout).isHidden());
+        EAPIConsts.setServer("http://127.0.0.1:" + server.port() + "/");
     }
 
     @Test
@@ -60,6 +71,7 @@ public class AccountTest extends Screens {
         String code = server.lastCode(phone);
         screen.et_verify_password.setText(code.equals("000000") ? "111111" : "000000");
         screen.et_password.setText("newsecret");
+        offline(screen, R.id.bt_fulfill);
         screen.findViewById(R.id.bt_fulfill).performClick();
         toast("重置密码失败");
         screen.ll_clear_verify.performClick();
@@ -98,6 +110,7 @@ public class AccountTest extends Screens {
         screen.findViewById(R.id.bt_finish).performClick();
         toast("您输入的密码不能为空");
         screen.et_password.setText("secret");
+        offline(screen, R.id.bt_finish);
         screen.findViewById(R.id.bt_finish).performClick();
         toast("注册成功");
         assertTrue(screen.isFinishing());
