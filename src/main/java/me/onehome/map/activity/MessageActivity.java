@@ -61,8 +61,9 @@ public class MessageActivity extends BaseActivity {
         @Override
         public void bindData(int tag, Object object) {
             switch (tag) {
-                // On a non-null response, the messages are stored only when status_code is 0, but
-                // the page is loaded whatever the status. A null response loads nothing.
+                // On a non-null response, the messages are stored only when status_code is 0. The
+                // page is loaded whatever the response, a null one (no network) included, and shows
+                // the messages stored so far.
                 case 1027:
                     if (object != null) {
                         Map<String, Object> dataHm = (Map<String, Object>) object;
@@ -74,8 +75,8 @@ public class MessageActivity extends BaseActivity {
                                 MessageManager.Instance.InsertInfo(context, beanChatMsgList);
                             }
                         }
-                        webView.loadUrl(url);
                     }
+                    webView.loadUrl(url);
                     break;
             }
         }
@@ -216,11 +217,14 @@ public class MessageActivity extends BaseActivity {
                             page = jsonObject.optInt("page");
                             pageSize = jsonObject.optInt("pageSize");
                             maxId = jsonObject.optString("messageId");
+                            // This call's own values: a later call may change the fields first.
+                            final int askedPage = page, askedSize = pageSize;
+                            final String askedId = maxId;
 
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MessageActivity.this.loadInformation(page, pageSize, maxId);
+                                    MessageActivity.this.loadInformation(askedPage, askedSize, askedId);
                                 }
                             });
                             break;
@@ -263,13 +267,15 @@ public class MessageActivity extends BaseActivity {
                             page = jsonObject.optInt("page");
                             pageSize = jsonObject.optInt("pageSize");
                             maxId = jsonObject.optString("messageId");
+                            final int askedPage = page, askedSize = pageSize;
+                            final String askedId = maxId;
 
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Unlike the initial load, this queries from the stored
                                     // primary instead of 0.
-                                    MessageActivity.this.reLoadInformation(page, pageSize, maxId);
+                                    MessageActivity.this.reLoadInformation(askedPage, askedSize, askedId);
                                 }
                             });
                             break;
