@@ -127,8 +127,8 @@ public class CircumSearchListActivity extends BaseActivity {
                 Log.i(TAG, MSG + " data = " + data);
             }
 
-            // This runs on the bridge thread. Navigation happens only if a cached network fix
-            // exists with error code 0; otherwise the page's data is dropped.
+            // This runs on the bridge thread. The device's position is added only if a cached
+            // network fix exists with error code 0; the pick opens either way.
             @JavascriptInterface
             public void setPlaceidNearbySearchResults(String data) {
                 final String MSG = "setPlaceidNearbySearchResults()";
@@ -136,7 +136,7 @@ public class CircumSearchListActivity extends BaseActivity {
                 LogWriter.log2SDcardByGushi(CircumSearchListActivity.class,"setPlaceidNearbySearchResults","null",data);
 
                 // Asks for network updates every 1000 ms or 15 m. The read below only returns the
-                // last cached fix.
+                // last cached fix, and the updates stop right after it.
                 LocationManagerProxy mLocationManagerProxy = LocationManagerProxy.getInstance(getContext());
                 // Location API定位采用GPS和网络混合定位方式
                 // 第一个参数是定位provider，第二个参数是时间间隔（毫秒），第三个参数距离间隔单位是米
@@ -144,22 +144,21 @@ public class CircumSearchListActivity extends BaseActivity {
                         LocationProviderProxy.AMapNetwork, 1000, 15,null);
                 mLocationManagerProxy.setGpsEnable(true);
                 AMapLocation aMapLocation = mLocationManagerProxy.getLastKnownLocation(LocationProviderProxy.AMapNetwork);//返回一次定位的缓存
-                if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
-                    String longitude = String.valueOf(aMapLocation.getLongitude());
-                    String latitude = String.valueOf(aMapLocation.getLatitude());
-                    try {
-                        // data must be a JSON object string. Coordinates are added as strings,
-                        // unlike the doubles put in setWebView.
-                        JSONObject dataJo = new JSONObject(data);
-                        dataJo.put("longitude",longitude);
-                        dataJo.put("latitude",latitude);
-
-                        // The title is empty and no AddressBase is passed, because the place comes
-                        // only from dataJo.
-                        ENavigate.startLabelActivity(getContext(), "", dataJo.toString(), null);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                mLocationManagerProxy.destroy();
+                try {
+                    // data must be a JSON object string. Coordinates are added as strings,
+                    // unlike the doubles put in setWebView.
+                    JSONObject dataJo = new JSONObject(data);
+                    if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
+                        dataJo.put("longitude", String.valueOf(aMapLocation.getLongitude()));
+                        dataJo.put("latitude", String.valueOf(aMapLocation.getLatitude()));
                     }
+
+                    // The title is empty and no AddressBase is passed, because the place comes
+                    // only from dataJo.
+                    ENavigate.startLabelActivity(getContext(), "", dataJo.toString(), null);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         };

@@ -194,12 +194,13 @@ public class CollectLocationListActivity extends BaseActivity implements IBindDa
 
     /**
      * Reloads favorites every time the screen returns, so changes made elsewhere show up. Location
-     * updates are requested again each time.
+     * updates are requested again each time, after the ones of init or of the last visit stop.
      */
     @Override
     protected void onResume() {
         super.onResume();
         IMEI = App.getApp().getAppData().IMEI;
+        mLocationManagerProxy.destroy();
         mLocationManagerProxy = LocationManagerProxy.getInstance(this);
         // Location API定位采用GPS和网络混合定位方式
         // 第一个参数是定位provider，第二个参数是时间间隔（毫秒），第三个参数距离间隔单位是米
@@ -218,14 +219,22 @@ public class CollectLocationListActivity extends BaseActivity implements IBindDa
     }
 
     @Override
+    protected void onPause() {
+        // Stops the location updates until onResume requests them again.
+        mLocationManagerProxy.destroy();
+        super.onPause();
+    }
+
+    @Override
     public void bindData(int tag, Object object) {
         final String MSG = "bindData() ";
         Log.i(TAG,MSG);
         dismissLoadingDialog();
         switch (tag) {
-            // Reply to getAddressDetailsByPlaceid. A null object does nothing and opens no screen.
+            // Reply to getAddressDetailsByPlaceid. A null object does nothing and opens no screen,
+            // nor does a reply that comes after a house or scenic item was tapped (that one opened).
             case 1004:// 通过地址Id获取的地址
-                if (object != null) {
+                if (object != null && checkedAddressBase instanceof AddressNode) {
                     Map<String, Object> dataHm = (Map<String, Object>) object;
 
                     String keyStr = "lat";
@@ -255,8 +264,7 @@ public class CollectLocationListActivity extends BaseActivity implements IBindDa
                     JSONObject param = new JSONObject();
 
                     try {
-                        // Assumes checkedAddressBase is still an AddressNode. A later click on a
-                        // house or scenic item before this reply throws ClassCastException.
+                        // checkedAddressBase is an AddressNode, as checked above.
                         AddressNode addressNode = (AddressNode)checkedAddressBase;
                         passName = addressNode.getTitle();
 

@@ -108,6 +108,13 @@ public class RouteActivity extends BaseActivity implements IBindData {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the location updates requested in init.
+        mLocationManagerProxy.destroy();
+        super.onDestroy();
+    }
+
     // 返回按钮
     @Click
     void backtrack() {

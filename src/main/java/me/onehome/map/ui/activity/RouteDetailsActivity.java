@@ -115,6 +115,14 @@ public class RouteDetailsActivity extends BaseActivity implements AMapLocationLi
 			this.walkRb.setChecked(true);
 		}
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Stops the location updates requested in init.
+		mLocationManagerProxy.destroy();
+		super.onDestroy();
+	}
 	
 	@JavascriptInterface
 	private void setWebView(WebView webView)

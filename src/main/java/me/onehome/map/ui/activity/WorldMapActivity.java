@@ -186,6 +186,13 @@ public class WorldMapActivity extends BaseActivity implements AMapLocationListen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the location updates requested in init.
+        mLocationManagerProxy.destroy();
+        super.onDestroy();
+    }
+
     /**
      * 弹出popup
      */
