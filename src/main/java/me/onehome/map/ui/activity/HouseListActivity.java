@@ -1,5 +1,8 @@
 package me.onehome.map.ui.activity;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
@@ -155,9 +158,18 @@ public class HouseListActivity extends BaseActivity implements
             super.onPageFinished(view, url);
         }
 
+        // Links under WEB_BASE_URL stay in this view with its "Android" bridge; any other site
+        // goes to the system, and is dropped when no app handles it.
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (url.startsWith(EAPIConsts.WEB_BASE_URL)) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                }
+            }
             return true;
         }
     };

@@ -3,6 +3,7 @@ package me.onehome.map.ui.activity;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -261,6 +262,13 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
             search_edit.setText(passName);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the location updates requested in init.
+        mLocationManagerProxy.destroy();
+        super.onDestroy();
+    }
     
     private void initHouseDialogView() {
         final String MSG = "initControls()";
@@ -451,7 +459,7 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
         final String MSG = "setWebViewSetting()";
         String url = EAPIConsts.WEB_BASE_URL + "map"
                 + Eutil.getVersionName(App.getApp())
-                + "/p_searchPlaceToMap?param=" + param
+                + "/p_searchPlaceToMap?param=" + Uri.encode(param)
                 + "&systemParam=" + ReqUtil.getSystemParam();
         Log.i(TAG, MSG + " url = " + url);
         webView.loadUrl(url);
@@ -666,9 +674,11 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
                                         try {
                                             String jsonStr = jsonObject.getJSONObject(strKey).toString();
                                             ParserAddressNode parserAddressNode1 = new Gson().fromJson(jsonStr, ParserAddressNode.class);
-                                            // The page's fields go into the existing addressNode.
-                                            // If none exists yet, they are dropped and
-                                            // addressDialogViewSetData shows nothing.
+                                            // The page's fields go into the existing addressNode,
+                                            // or a new one when the screen opened on a house or spot.
+                                            if (addressNode == null) {
+                                                addressNode = new AddressNode();
+                                            }
                                             if (addressNode != null) {
                                                 addressNode.type = parserAddressNode1.type;
                                                 addressNode.name = parserAddressNode1.name;

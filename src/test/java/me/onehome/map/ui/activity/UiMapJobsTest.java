@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import me.onehome.map.App;
 import me.onehome.map.OneHomeGlobals;
@@ -114,7 +117,7 @@ public class UiMapJobsTest extends UiJobs {
         String param = "{\"index\":0,\"places\":[" + PARIS + "]}";
         ENavigate.startLabelActivity(host, "Paris", param, null);
         LabelActivity label = open(started(host), LabelActivity_.class);
-        assertTrue(url(label.mainWv).startsWith(EAPIConsts.WEB_BASE_URL + "map2.1.4/p_searchPlaceToMap?param=" + param + "&systemParam="));
+        assertTrue(url(label.mainWv).startsWith(EAPIConsts.WEB_BASE_URL + "map2.1.4/p_searchPlaceToMap?param=" + Uri.encode(param) + "&systemParam="));
         assertEquals("Paris", text(label, R.id.search_edit));
         assertEquals("Paris", text(label, R.id.addressTitleTv));
         OneHomeGlobals.userBean = new BeanUser();
@@ -139,6 +142,11 @@ public class UiMapJobsTest extends UiJobs {
         assertEquals("Eiffel Tower", text(spot, R.id.titleTv_scenic));
         assertEquals(View.VISIBLE, spot.findViewById(R.id.scenicDetailsRootRl).getVisibility());
         assertEquals("sc-eiffel", ((Scenic) click(spot, R.id.circumLl).getSerializableExtra("addressBase")).id);
+        // a place tapped on its map is collected as the place
+        page(spot.mainWv, "callBack", "{\"type\":\"clickPosition\",\"data\":" + PARIS + "}");
+        assertEquals("Paris", text(spot, R.id.addressTitleTv));
+        spot.findViewById(R.id.collectLl).performClick();
+        await(() -> db.queryAddressNode(App.IMEI, "pl-paris") != null);
     }
 
     @Test
@@ -160,5 +168,20 @@ public class UiMapJobsTest extends UiJobs {
         AboutActivity about = open(started(host), AboutActivity_.class);
         assertEquals(about.getString(R.string.app_name) + "  2.1.4", text(about, R.id.appNameTv));
         assertFalse(open(new Intent(), ShareActivity.class).isFinishing());
+    }
+
+    @Test
+    public void houseListPageOpensOtherSitesOutsideItsView() throws Exception {
+        synchronized (server) {
+            server.data().addProperty("useH5", 1);
+        }
+        HouseListActivity houses = open(new Intent(), HouseListActivity_.class);
+        await(() -> url(houses.mapWv) != null);
+        WebViewClient client = shadowOf(houses.mapWv).getWebViewClient();
+        String own = EAPIConsts.getHouseUrl() + "?page=2";
+        client.shouldOverrideUrlLoading(houses.mapWv, own);
+        client.shouldOverrideUrlLoading(houses.mapWv, "https://other.example/");
+        assertEquals(own, url(houses.mapWv));
+        assertEquals("https://other.example/", started(houses).getDataString());
     }
 }
