@@ -257,6 +257,13 @@ public class MainSearchActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Stops the location updates requested in init.
+		mLocationManagerProxy.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// This re-runs the collect tab setup when that tab was active, so coming back to this
@@ -698,7 +705,7 @@ public class MainSearchActivity extends BaseActivity implements
 					}
 				} else {
 					checkedAddressBase = searchAddressBaseList.get(position);
-					ReqUtil.addMapHistory(getContext(), MainSearchActivity.this, searchType, northlat, northlng, southlat, southlng, checkedAddressBase, null);
+					ReqUtil.getAddressDetailsByPlaceid(getContext(), MainSearchActivity.this, ((AddressNode) checkedAddressBase).place_id, null);
 				}
 
 			}
@@ -794,11 +801,12 @@ public class MainSearchActivity extends BaseActivity implements
 			String specialStr = StringUtils.specialFilter(keyword.toString());
 			Log.i("tagg", "过滤前" + keyword + "设置关键词搜索过滤===>" + specialStr);
 
-			// The filter can strip the whole keyword. In that case no request is sent and earlier
-			// results are cleared.
+			// The filter can strip the whole keyword. In that case no request is sent, the progress
+			// bar goes and earlier results are cleared.
 			if(!StringUtils.isEmpty(specialStr)){
 				ReqUtil.queryAutoComplete(getContext(), MainSearchActivity.this, specialStr, myLatitude, myLongitude, null);
 			}else{
+				ll_progressbar.setVisibility(View.GONE);
 				if(searchAddressBaseList != null && searchAddressBaseList.size() != 0){
 					searchAddressBaseList.clear();
 					searchResultListViewAdapter.setListAddressBase(null, null);
@@ -891,6 +899,7 @@ public class MainSearchActivity extends BaseActivity implements
 								historyLocationDBManager.delete(IMEI, checkedAddressBase);
 								historyLocationDBManager.insert(IMEI, checkedAddressBase);
 
+								historyAddressBaseList.remove(checkedAddressBase);
 								historyAddressBaseList.add(0, checkedAddressBase);
 								addressResultListViewAdapter2.notifyDataSetChanged();
 
@@ -907,10 +916,8 @@ public class MainSearchActivity extends BaseActivity implements
 							setResult(RESULT_OK, intent);
 							finish();
 						}else{
-							// param and passName hold whatever the 1004 branch or a history spot's
-							// tap last stored. Paths that call addMapHistory directly, such as a
-							// search-list tap, reuse those values or the empty ones from the
-							// constructor.
+							// param and passName hold what the 1004 branch or a history spot's tap
+							// stored just before recording the pick.
 							Log.i(TAG, MSG + " params==>" + param.toString());
 							ENavigate.startLabelActivity(getContext(), passName, param.toString(), checkedAddressBase);
 						}

@@ -41,9 +41,9 @@ public class AddressResultListViewAdapter2 extends BaseAdapter {
             this.listAddressBase = new ArrayList<AddressBase>();
         }
         if (listBase != null) {
-            this.listAddressBase = listAddressBase;
+            this.listBase = listAddressBase;
         } else {
-            this.listAddressBase = new ArrayList<AddressBase>();
+            this.listBase = new ArrayList<AddressBase>();
         }
 
 

@@ -101,9 +101,10 @@ public class AddressResultListViewAdapter3 extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// The first searchListAddress.size() positions use TYPE_1 and all later ones use TYPE_2.
-		// With 2 search rows, positions 0 and 1 are TYPE_1 and position 2 onward is TYPE_2.
-		if (position < searchListAddress.size()) {
+		// listBase holds the listAddressBase rows first: those positions use TYPE_2 and the
+		// searchListAddress rows after them use TYPE_1. With 3 address rows and 2 search rows,
+		// positions 0 to 2 are TYPE_2 and positions 3 and 4 are TYPE_1.
+		if (position >= listAddressBase.size()) {
 			return TYPE_1;}
 		else if (position > searchListAddress.size()) {
 			return TYPE_2;

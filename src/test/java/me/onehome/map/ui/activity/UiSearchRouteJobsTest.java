@@ -2,12 +2,14 @@ package me.onehome.map.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -34,6 +36,7 @@ import me.onehome.map.navigate.ENavigate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -71,6 +74,9 @@ public class UiSearchRouteJobsTest extends UiJobs {
         MainSearchActivity search = open(new Intent(), MainSearchActivity_.class);
         search.search_edit.setText("paris");
         await(() -> rows(search, R.id.searchResultLv) == 3);  // both places, then the city among the cities
+        ListView results = search.findViewById(R.id.searchResultLv);
+        assertNotNull(results.getAdapter().getView(0, null, results).findViewById(R.id.addressTitleTv));
+        assertNotNull(results.getAdapter().getView(2, null, results).findViewById(R.id.tv_find_title));
         tap(search, R.id.searchResultLv, 0);
         await(() -> shadowOf(search).peekNextStartedActivity() != null);
         Intent label = started(search);
@@ -102,6 +108,11 @@ public class UiSearchRouteJobsTest extends UiJobs {
         assertEquals("sc-eiffel", ((Scenic) history.get(0)).id);
         again.findViewById(R.id.clearLl).performClick();
         await(() -> rows(again, R.id.addressResultLv) == 0);
+        search.search_edit.setText("paris");  // a result row of the address list is looked up too
+        await(() -> rows(search, R.id.searchResultLv) == 3);
+        tap(search, R.id.addressResultLv, 1);
+        await(() -> shadowOf(search).peekNextStartedActivity() != null);
+        assertTrue(started(search).getStringExtra("param").contains("\"latitude\":48.8606"));
 
         // the collect tab asks a guest to log in, then lists and uncollects
         Scenic eiffel = new Gson().fromJson(EIFFEL, Scenic.class);
@@ -226,7 +237,7 @@ public class UiSearchRouteJobsTest extends UiJobs {
 
         String result = "{\"index\":0,\"places\":[" + PARIS + "]}";
         page(list.mainWv, "setPlaceidNearbySearchResults", result);
-        assertNull("no fix: the pick waits", shadowOf(list).getNextStartedActivity());
+        assertEquals("no fix: the pick opens as it is", result, started(list).getStringExtra("param"));
         fix(48.85, 2.35);
         page(list.mainWv, "setPlaceidNearbySearchResults", result);
         String param = started(list).getStringExtra("param");
@@ -252,5 +263,38 @@ public class UiSearchRouteJobsTest extends UiJobs {
         await(() -> shadowOf(favourites).peekNextStartedActivity() != null);
         String param = started(favourites).getStringExtra("param");
         assertTrue(param, param.contains("\"latitude\":48.8566,\"longitude\":2.3522"));
+    }
+
+    @Test
+    public void aFavouriteTappedBeforeAPlacesDetailsArriveOpensAlone() throws Exception {
+        db.insert(App.IMEI, new Gson().fromJson(PARIS, AddressNode.class));
+        db.insert(App.IMEI, new Gson().fromJson(HOUSE, HouseMini.class));
+        CollectLocationListActivity favourites = open(new Intent(), CollectLocationListActivity_.class);
+        int place = ((ListView) favourites.findViewById(R.id.collectListLv)).getAdapter().getItem(0) instanceof AddressNode ? 0 : 1;
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tap(favourites, R.id.collectListLv, place);
+        tap(favourites, R.id.collectListLv, 1 - place);
+        assertEquals("西湖边的小院", started(favourites).getStringExtra("passName"));
+        held.forEach(Runnable::run);
+        idle();
+        assertNull(shadowOf(favourites).getNextStartedActivity());
+    }
+
+    @Test
+    public void closedScreensStopTheirLocationUpdates() {
+        ENavigate.startLabelActivity(host, "Paris", "{\"index\":0,\"places\":[" + PARIS + "]}", null);
+        Intent label = started(host);
+        Route r = new Route();
+        r.type = "WALKING";
+        ENavigate.startRouteDetailsActivity(host, r, 1);
+        Intent details = started(host);
+        Robolectric.buildActivity(WorldMapActivity_.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(LabelActivity_.class, label).setup().pause().stop().destroy();
+        Robolectric.buildActivity(RouteDetailsActivity_.class, details).setup().pause().stop().destroy();
+        Robolectric.buildActivity(RouteActivity_.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(MainSearchActivity_.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(CollectLocationListActivity_.class).setup().pause().stop().destroy();
+        assertTrue(shadowOf(host.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 }
