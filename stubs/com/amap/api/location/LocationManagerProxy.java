@@ -10,15 +10,13 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class LocationManagerProxy {
 
     private final LocationManager locationManager;
     private boolean gpsEnable;
-    private final Map<AMapLocationListener, List<android.location.LocationListener>> forwards = new HashMap<>();
+    private final List<android.location.LocationListener> forwards = new ArrayList<>();
 
     private LocationManagerProxy(Context context) {
         locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -64,23 +62,14 @@ public class LocationManagerProxy {
         locationManager.requestLocationUpdates(androidProvider(provider), minTime, minDistance, forward, Looper.getMainLooper());
         if (gpsEnable)
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, forward, Looper.getMainLooper());
-        if (!forwards.containsKey(listener))
-            forwards.put(listener, new ArrayList<android.location.LocationListener>());
-        forwards.get(listener).add(forward);
-    }
-
-    /** Stops the updates that this proxy requested for the listener. */
-    public void removeUpdates(AMapLocationListener listener) {
-        List<android.location.LocationListener> stopped = forwards.remove(listener);
-        if (stopped != null)
-            for (android.location.LocationListener forward : stopped)
-                locationManager.removeUpdates(forward);
+        forwards.add(forward);
     }
 
     /** Stops every update that this proxy requested (AMap: releases its location resources). */
     public void destroy() {
-        for (AMapLocationListener listener : new ArrayList<>(forwards.keySet()))
-            removeUpdates(listener);
+        for (android.location.LocationListener forward : forwards)
+            locationManager.removeUpdates(forward);
+        forwards.clear();
     }
 
     /** The provider's cached fix (GPS's when that one has none and GPS is enabled), or null. */

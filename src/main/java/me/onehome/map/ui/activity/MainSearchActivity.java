@@ -535,9 +535,11 @@ public class MainSearchActivity extends BaseActivity implements
 			if (isForResult) {
 
 				// Which list the position refers to is chosen from the filtered text, not the
-				// active tab. Non-empty text means a row of searchAddressBaseList.
+				// active tab. Non-empty text means a row of searchAddressBaseList once the results
+				// have replaced this list (listViewSetSearchData hides it); until then the row is
+				// the tab's.
 				String specialStr = StringUtils.specialFilter(search_edit.getText().toString());
-				if (StringUtils.isEmpty(specialStr)) {
+				if (StringUtils.isEmpty(specialStr) || addressResultLv.getVisibility() == View.VISIBLE) {
 					// In result mode startStr and endStr must be supplied. The picked title is
 					// compared with both so the same place cannot become both start and end.
 					if (curLvDataType == TYPE_LISTVIEW_DATA_HISTORY) {
@@ -578,7 +580,8 @@ public class MainSearchActivity extends BaseActivity implements
 				showLoadingDialog("", false, null);
 
 				String specialStr = StringUtils.specialFilter(search_edit.getText().toString());
-				if (StringUtils.isEmpty(specialStr)) {
+				// As above: until the search results replace this list, the row is the tab's.
+				if (StringUtils.isEmpty(specialStr) || addressResultLv.getVisibility() == View.VISIBLE) {
 					// A spot in the history tab (any entry the history reply made a Scenic) opens
 					// as a spot of the collect tab does.
 					if (curLvDataType == TYPE_LISTVIEW_DATA_HISTORY && !(historyAddressBaseList.get(position) instanceof Scenic)) {

@@ -266,6 +266,23 @@ public class UiSearchRouteJobsTest extends UiJobs {
     }
 
     @Test
+    public void aHistoryRowTappedBeforeTheSearchRepliesOpensThatRow() throws Exception {
+        Object[] recorded = new Object[1];
+        ReqUtil.addMapHistory(host, (tag, object) -> recorded[0] = object, 0, 0, 0, 0, 0, new Gson().fromJson(PARIS, AddressNode.class), null);
+        await(() -> recorded[0] != null);
+        MainSearchActivity search = open(new Intent(), MainSearchActivity_.class);
+        await(() -> rows(search, R.id.addressResultLv) > 0);
+        AddressBase row = (AddressBase) ((ListView) search.findViewById(R.id.addressResultLv)).getItemAtPosition(0);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        search.search_edit.setText("paris");
+        tap(search, R.id.addressResultLv, 0);
+        held.forEach(Runnable::run);
+        await(() -> shadowOf(search).peekNextStartedActivity() != null);
+        assertEquals(row.getTitle(), started(search).getStringExtra("passName"));
+    }
+
+    @Test
     public void aFavouriteTappedBeforeAPlacesDetailsArriveOpensAlone() throws Exception {
         db.insert(App.IMEI, new Gson().fromJson(PARIS, AddressNode.class));
         db.insert(App.IMEI, new Gson().fromJson(HOUSE, HouseMini.class));
