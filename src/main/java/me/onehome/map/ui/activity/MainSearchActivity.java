@@ -856,7 +856,8 @@ public class MainSearchActivity extends BaseActivity implements
 					String statusReason = (String) dataHm.get(status_reason);
 					if(status_code == 0){
 						final String CollectList = "CollectList";
-						if(dataHm.containsKey(CollectList)){
+						// An open collect tab shows and taps the local table's list, which stays.
+						if(dataHm.containsKey(CollectList) && curLvDataType != TYPE_LISTVIEW_DATA_COLLECT){
 							collectAddressBaseList = (ArrayList<AddressBase>) dataHm.get(CollectList);
 						}
 						

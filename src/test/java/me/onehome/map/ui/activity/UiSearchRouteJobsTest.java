@@ -135,6 +135,11 @@ public class UiSearchRouteJobsTest extends UiJobs {
     public void aHistoryReplyAfterTheCollectTabOpenedLeavesItsList() throws Exception {
         OneHomeGlobals.userBean = new BeanUser();
         collected(new Gson().fromJson(EIFFEL, Scenic.class));
+        HouseMini house = new Gson().fromJson(HOUSE, HouseMini.class);
+        Object[] added = new Object[1];
+        ReqUtil.addMapCollect(host, (tag, object) -> added[0] = object, house, null);
+        await(() -> added[0] != null);
+        db.insert(App.IMEI, house);
         Object[] reply = new Object[1];
         ReqUtil.addMapHistory(host, (tag, object) -> reply[0] = object, 0, 0, 0, 0, 0, new Gson().fromJson(PARIS, AddressNode.class), null);
         await(() -> reply[0] != null);
@@ -145,8 +150,10 @@ public class UiSearchRouteJobsTest extends UiJobs {
         held.forEach(Runnable::run);
         idle();
         ListView list = search.findViewById(R.id.addressResultLv);
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
         assertEquals("Eiffel Tower", ((AddressBase) list.getAdapter().getItem(0)).getTitle());
+        tap(search, R.id.addressResultLv, 1);  // the row tapped is the one that opens
+        assertEquals("西湖边的小院", started(search).getStringExtra("passName"));
     }
 
     @Test
