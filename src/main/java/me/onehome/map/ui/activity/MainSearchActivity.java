@@ -1036,8 +1036,8 @@ public class MainSearchActivity extends BaseActivity implements
 							Log.i(TAG, MSG+" lng = "+lng);
 
 						}
-						((AddressBase) checkedAddressBase).latitude = lat;
-						((AddressBase) checkedAddressBase).longitude = lng;
+						checkedAddressBase.latitude = lat;
+						checkedAddressBase.longitude = lng;
 																	
 						try {
 							AddressNode addressNode = (AddressNode) checkedAddressBase;

@@ -246,15 +246,15 @@ public class RouteActivity extends BaseActivity implements IBindData {
                     }
 
                     if (clickType == REQUEST_CODE_STARTING_POINT) {
-                        ((AddressBase) startingAddressBase).latitude = lat;
-                        ((AddressBase) startingAddressBase).longitude = lng;
+                        startingAddressBase.latitude = lat;
+                        startingAddressBase.longitude = lng;
                         if (goalAddressBase != null) {
                             findSerchResult();
                         }
                     } else if (clickType == REQUEST_CODE_GOAL_POINT) {
-                        ((AddressBase) goalAddressBase).latitude = lat;
-                        ((AddressBase) goalAddressBase).longitude = lng;
-                        Log.i(TAG, MSG + " 结束位置经纬度 = " + ((AddressBase) goalAddressBase).latitude + ((AddressBase) goalAddressBase).longitude);
+                        goalAddressBase.latitude = lat;
+                        goalAddressBase.longitude = lng;
+                        Log.i(TAG, MSG + " 结束位置经纬度 = " + goalAddressBase.latitude + goalAddressBase.longitude);
                         findSerchResult();
                     }
                 }
@@ -274,13 +274,13 @@ public class RouteActivity extends BaseActivity implements IBindData {
             Route route = new Route();
             //起始位置信息
             route.starting = startingAddressBase.getTitle();
-            route.startLat = String.valueOf(((AddressBase) startingAddressBase).latitude);
-            route.startLng = String.valueOf(((AddressBase) startingAddressBase).longitude);
+            route.startLat = String.valueOf(startingAddressBase.latitude);
+            route.startLng = String.valueOf(startingAddressBase.longitude);
 
             //目的地信息
             route.destination = goalAddressBase.getTitle();
-            route.destinationLat = String.valueOf(((AddressBase) goalAddressBase).latitude);
-            route.destinationLng = String.valueOf(((AddressBase) goalAddressBase).longitude);
+            route.destinationLat = String.valueOf(goalAddressBase.latitude);
+            route.destinationLng = String.valueOf(goalAddressBase.longitude);
 
             Log.i(TAG, MSG + " getTitle = " + goalAddressBase.getTitle());
             AMapLocation aMapLocation = mLocationManagerProxy.getLastKnownLocation("lbs");
@@ -308,12 +308,12 @@ public class RouteActivity extends BaseActivity implements IBindData {
         //拼接路线类型；
         String travel = checkedRouteType;
         //拼接起点坐标；
-        String startLat = String.valueOf(((AddressBase) startingAddressBase).latitude);
-        String startLng = String.valueOf(((AddressBase) startingAddressBase).longitude);
+        String startLat = String.valueOf(startingAddressBase.latitude);
+        String startLng = String.valueOf(startingAddressBase.longitude);
 
         //拼接终点坐标；
-        String destinationLats = String.valueOf(((AddressBase) goalAddressBase).latitude);
-        String destinationLngs = String.valueOf(((AddressBase) goalAddressBase).longitude);
+        String destinationLats = String.valueOf(goalAddressBase.latitude);
+        String destinationLngs = String.valueOf(goalAddressBase.longitude);
         Log.i(TAG, MSG + " 最终请求数据 = " + destinationLats + destinationLngs);
 
         JSONObject routeJs = new JSONObject();
@@ -391,13 +391,13 @@ public class RouteActivity extends BaseActivity implements IBindData {
 
                 //起始位置信息
                 route.starting = startingAddressBase.getTitle();
-                route.startLat = String.valueOf(((AddressBase) startingAddressBase).latitude);
-                route.startLng = String.valueOf(((AddressBase) startingAddressBase).longitude);
+                route.startLat = String.valueOf(startingAddressBase.latitude);
+                route.startLng = String.valueOf(startingAddressBase.longitude);
 
                 //目的地信息
                 route.destination = goalAddressBase.getTitle();
-                route.destinationLat = String.valueOf(((AddressBase) goalAddressBase).latitude);
-                route.destinationLng = String.valueOf(((AddressBase) goalAddressBase).longitude);
+                route.destinationLat = String.valueOf(goalAddressBase.latitude);
+                route.destinationLng = String.valueOf(goalAddressBase.longitude);
 
                 //我的位置信息
                 AMapLocation aMapLocation = mLocationManagerProxy.getLastKnownLocation("lbs");
@@ -433,12 +433,12 @@ public class RouteActivity extends BaseActivity implements IBindData {
             Route route = new Route();
             //起始位置信息
             route.starting = startingAddressBase.getTitle();
-            route.startLat = String.valueOf(((AddressBase) startingAddressBase).latitude);
-            route.startLng = String.valueOf(((AddressBase) startingAddressBase).longitude);
+            route.startLat = String.valueOf(startingAddressBase.latitude);
+            route.startLng = String.valueOf(startingAddressBase.longitude);
             //目的地信息
             route.destination = goalAddressBase.getTitle();
-            route.destinationLat = String.valueOf(((AddressBase) goalAddressBase).latitude);
-            route.destinationLng = String.valueOf(((AddressBase) goalAddressBase).longitude);
+            route.destinationLat = String.valueOf(goalAddressBase.latitude);
+            route.destinationLng = String.valueOf(goalAddressBase.longitude);
 
             String travel = checkedRouteType;//路线类型；
             //拼接起点坐标；
