@@ -268,7 +268,7 @@ public class SplashActivity extends BaseActivity implements IBindData {
 	}
 
 	protected ChatMessageReceiver.OnBindListener getOnBindListener() {
-		return (ChatMessageReceiver.OnBindListener) (new ChatMessageReceiver.OnBindListener() {
+		return new ChatMessageReceiver.OnBindListener() {
 
 			@Override
 			public void onBindSuccess(String appId, String userId, String channelId) {
@@ -283,7 +283,7 @@ public class SplashActivity extends BaseActivity implements IBindData {
 				Log.i(TAG, MSG);
 				BaiduPushUtil.startBindBdPush(SplashActivity.this);
 			}
-		});
+		};
 	}
 
 	private void setBaiduTokenBackground(String appId, String userId, String channelId) {

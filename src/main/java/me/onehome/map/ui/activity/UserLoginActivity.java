@@ -293,7 +293,7 @@ public class UserLoginActivity extends BaseActivity implements IBindData {
     }
 
     protected ChatMessageReceiver.OnBindListener getOnBindListener() {
-        return (ChatMessageReceiver.OnBindListener) (new ChatMessageReceiver.OnBindListener() {
+        return new ChatMessageReceiver.OnBindListener() {
             @Override
             public void onBindSuccess(String appId, String userId, String channelId) {
                 final String MSG = "onBindSuccess()";
@@ -308,7 +308,7 @@ public class UserLoginActivity extends BaseActivity implements IBindData {
                 Log.i("BaseActivity", MSG);
                 BaiduPushUtil.startBindBdPush(UserLoginActivity.this);
             }
-        });
+        };
     }
 
     private void setBaiduTokenBackground(String appId, String userId, String channelId) {
