@@ -213,16 +213,16 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
                     JSONObject placeJo = placesJSONArray.optJSONObject(index);
                     String placeJoStr = placeJo.toString();
                     Log.i(TAG, "报错信息===>" + placeJoStr);
-                    AddressNode addressNode2 = new AddressNode();
+                    AddressNode newAddressNode = new AddressNode();
                     // The place's id, address, type, name and coordinates are copied into the node.
-                    ParserAddressNode parserAddressNode1 = new Gson().fromJson(placeJoStr, ParserAddressNode.class);
-                    addressNode2.place_id = parserAddressNode1.place_id;
-                    addressNode2.formatted_address = parserAddressNode1.formatted_address;
-                    addressNode2.type = parserAddressNode1.type;
-                    addressNode2.name = parserAddressNode1.name;
-                    addressNode2.latitude = parserAddressNode1.latitude;
-                    addressNode2.longitude = parserAddressNode1.longitude;
-                    addressNode = addressNode2;
+                    ParserAddressNode parsedAddressNode = new Gson().fromJson(placeJoStr, ParserAddressNode.class);
+                    newAddressNode.place_id = parsedAddressNode.place_id;
+                    newAddressNode.formatted_address = parsedAddressNode.formatted_address;
+                    newAddressNode.type = parsedAddressNode.type;
+                    newAddressNode.name = parsedAddressNode.name;
+                    newAddressNode.latitude = parsedAddressNode.latitude;
+                    newAddressNode.longitude = parsedAddressNode.longitude;
+                    addressNode = newAddressNode;
                     addressDialogViewSetData();
                 }
             } catch (JSONException e) {
@@ -277,7 +277,7 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
 
             @Override
             public void onClick(View v) {
-                onDialogClickListener2.onClick(houseMini);
+                onHouseBusinessClickListener.onClick(houseMini);
             }
         };
         houseDetailsRootRl = (RelativeLayout) context.findViewById(R.id.houseDetailsRootRl);
@@ -575,10 +575,10 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
     /**
      * Opens details for the houseMini field. The argument is not used.
      */
-    HomeHouseDialogViewBusiness.OnDialogClickListener onDialogClickListener2 = new HomeHouseDialogViewBusiness.OnDialogClickListener() {
+    HomeHouseDialogViewBusiness.OnDialogClickListener onHouseBusinessClickListener = new HomeHouseDialogViewBusiness.OnDialogClickListener() {
 
         @Override
-        public void onClick(HouseMini houseMini2) {
+        public void onClick(HouseMini clickedHouseMini) {
             final String MSG = "onClick()";
             Log.i(TAG, MSG + "houseMini = " + houseMini);
             ENavigate.startHouseDetailsActivity(getContext(), houseMini);
@@ -629,13 +629,13 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
                                 @Override
                                 public void run() {
                                     // Reads the last cached fix rather than waiting for a new one.
-                                    AMapLocation AMapLocation1 = mLocationManagerProxy.getLastKnownLocation("lbs");
+                                    AMapLocation aMapLocation = mLocationManagerProxy.getLastKnownLocation("lbs");
                                     // 尚无定位结果时不回传坐标
-                                    if (AMapLocation1 == null) {
+                                    if (aMapLocation == null) {
                                         return;
                                     }
-                                    String longitude = String.valueOf(AMapLocation1.getLongitude());
-                                    String latitude = String.valueOf(AMapLocation1.getLatitude());
+                                    String longitude = String.valueOf(aMapLocation.getLongitude());
+                                    String latitude = String.valueOf(aMapLocation.getLatitude());
                                     // The page function takes latitude first, then longitude.
                                     mainWv.loadUrl("javascript:setMapsByLatlng(" + latitude + "," + longitude + ")");
                                 }
@@ -673,27 +673,27 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
                                     if (jsonObject.has(strKey) && !jsonObject.isNull(strKey)) {
                                         try {
                                             String jsonStr = jsonObject.getJSONObject(strKey).toString();
-                                            ParserAddressNode parserAddressNode1 = new Gson().fromJson(jsonStr, ParserAddressNode.class);
+                                            ParserAddressNode parsedAddressNode = new Gson().fromJson(jsonStr, ParserAddressNode.class);
                                             // The page's fields go into the existing addressNode,
                                             // or a new one when the screen opened on a house or spot.
                                             if (addressNode == null) {
                                                 addressNode = new AddressNode();
                                             }
                                             if (addressNode != null) {
-                                                addressNode.type = parserAddressNode1.type;
-                                                addressNode.name = parserAddressNode1.name;
-                                                addressNode.formatted_address = parserAddressNode1.formatted_address;
-                                                addressNode.place_id = parserAddressNode1.place_id;
+                                                addressNode.type = parsedAddressNode.type;
+                                                addressNode.name = parsedAddressNode.name;
+                                                addressNode.formatted_address = parsedAddressNode.formatted_address;
+                                                addressNode.place_id = parsedAddressNode.place_id;
                                             }
                                             // The user's own position gets a fixed name and, when
                                             // a fix is cached, its coordinates.
-                                            if ("my-position".equals(parserAddressNode1.type)) {
-                                                AMapLocation AMapLocation2 = mLocationManagerProxy.getLastKnownLocation("lbs");
+                                            if ("my-position".equals(parsedAddressNode.type)) {
+                                                AMapLocation aMapLocation = mLocationManagerProxy.getLastKnownLocation("lbs");
                                                 if (addressNode != null) {
                                                     addressNode.name = "我的位置";
-                                                    if (AMapLocation2 != null) {
-                                                        addressNode.longitude = AMapLocation2.getLongitude();
-                                                        addressNode.latitude = AMapLocation2.getLatitude();
+                                                    if (aMapLocation != null) {
+                                                        addressNode.longitude = aMapLocation.getLongitude();
+                                                        addressNode.latitude = aMapLocation.getLatitude();
                                                     }
                                                 }
                                             }
