@@ -242,7 +242,7 @@ public class UserOneHomeLogin extends BaseActivity implements IBindData {
                     int status_code = (Integer) dataHm.get(keyStr);
                     Log.i("BaseActivity", MSG+" status_code = " + status_code);
                     keyStr = "status_reason";
-                    String s = (String) dataHm.get(keyStr);
+                    String statusReason = (String) dataHm.get(keyStr);
                     Log.i("BaseActivity", MSG+"一家民宿返回数据");
                     // Status 0 without a "User" entry neither shows a toast nor closes the screen.
                     if (status_code == 0) {
@@ -265,7 +265,7 @@ public class UserOneHomeLogin extends BaseActivity implements IBindData {
                         }
                     } else {
                         Log.i("BaseActivity", MSG+"一家民宿返加载数据失败!");
-                        ToastUtil.showShort(s);
+                        ToastUtil.showShort(statusReason);
                     }
                 }
                 break;

@@ -107,14 +107,14 @@ public class UserVerifyReqisterActivity extends BaseActivity implements IBindDat
         }
 
         @Override//计时过程
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             //防止计时过程中重复点击
             bt_retrieve_verify_code.setClickable(false);
             bt_retrieve_verify_code.setBackgroundResource(R.drawable.shape_round_stroke_black_solid_gray);
             bt_retrieve_verify_code.setTextColor(getResources().getColor(R.color.text_grey_color));
             // Integer division truncates, so 59 999 ms left shows as 59 and the label never reads
             // 60.
-            bt_retrieve_verify_code.setText("重新获取" + l / 1000);
+            bt_retrieve_verify_code.setText("重新获取" + millisUntilFinished / 1000);
 
         }
 
