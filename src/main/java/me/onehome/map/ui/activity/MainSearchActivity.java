@@ -848,12 +848,10 @@ public class MainSearchActivity extends BaseActivity implements
 			case 1008: // 获取收藏和历史记录
 				if (object != null) {
 					Map<String, Object> dataHm = (Map<String, Object>) object;
-					final String statusCode = "status_code";
-					int status_code = (Integer) dataHm.get(statusCode);
+					int status_code = (Integer) dataHm.get("status_code");
 					Log.i(TAG, MSG+" status_code = "+status_code);
 					Log.i(TAG, " object = "+object.toString());
-					final String status_reason = "status_reason";
-					String statusReason = (String) dataHm.get(status_reason);
+					String statusReason = (String) dataHm.get("status_reason");
 					if(status_code == 0){
 						final String CollectList = "CollectList";
 						// An open collect tab shows and taps the local table's list, which stays.
@@ -885,11 +883,9 @@ public class MainSearchActivity extends BaseActivity implements
 				case 1009: //历史地点添加成功
 					if (object != null) {
 						Map<String, Object> dataHm = (Map<String, Object>) object;
-						final String statusCode = "status_code";
-						int status_code = (Integer) dataHm.get(statusCode);
+						int status_code = (Integer) dataHm.get("status_code");
 						Log.i(TAG, MSG+" status_code = "+status_code);
-						final String status_reason = "status_reason";
-						String statusReason = (String) dataHm.get(status_reason);
+						String statusReason = (String) dataHm.get("status_reason");
 						if(status_code == 0){
 							final String historyIdKey = "historyId";
 							if(dataHm.containsKey(historyIdKey)){
@@ -933,12 +929,10 @@ public class MainSearchActivity extends BaseActivity implements
 				case 1006: //删除收藏地址
 					if (object != null) {
 						Map<String, Object> dataHm = (Map<String, Object>) object;
-						final String statusCode = "status_code";
-						if(dataHm.containsKey(statusCode)){
-							int status_code = (Integer) dataHm.get(statusCode);
+						if(dataHm.containsKey("status_code")){
+							int status_code = (Integer) dataHm.get("status_code");
 							Log.i(TAG, MSG+" status_code = "+status_code);
-							final String status_reason = "status_reason";
-							String statusReason = (String) dataHm.get(status_reason);
+							String statusReason = (String) dataHm.get("status_reason");
 							if(status_code == 0){
 								if (onCollectAddressBase instanceof HouseMini) {
 									// Houses are deleted by id and places by place_id. Scenic
@@ -971,11 +965,9 @@ public class MainSearchActivity extends BaseActivity implements
 				case 1010: //清空历史记录
 					if (object != null) {
 						Map<String, Object> dataHm = (Map<String, Object>) object;
-						final String statusCode = "status_code";
-						int status_code = (Integer) dataHm.get(statusCode);
+						int status_code = (Integer) dataHm.get("status_code");
 						Log.i(TAG, MSG+" status_code = "+status_code);
-						final String status_reason = "status_reason";
-						String statusReason = (String) dataHm.get(status_reason);
+						String statusReason = (String) dataHm.get("status_reason");
 						if(status_code == 0){
 							// Local history is cleared only after the server confirms. In result
 							// mode the my-location row is put back so it stays first.
@@ -994,11 +986,9 @@ public class MainSearchActivity extends BaseActivity implements
 						if (object != null) {
 
 							Map<String, Object> dataHm = (Map<String, Object>) object;
-							final String statusCode = "status_code";
-							int status_code = (Integer) dataHm.get(statusCode);
+							int status_code = (Integer) dataHm.get("status_code");
 							Log.i(TAG, MSG + " status_code = " + status_code);
-							final String status_reason = "status_reason";
-							String statusReason = (String) dataHm.get(status_reason);
+							String statusReason = (String) dataHm.get("status_reason");
 							if (status_code == 0) {
 								collectLocationDBManager.delete(IMEI, 3, ((Scenic) onCollectAddressBase).id + "");
 								ArrayList<AddressBase> collectlist = (ArrayList<AddressBase>) collectLocationDBManager.query(IMEI);

@@ -227,9 +227,8 @@ public class SplashActivity extends BaseActivity implements IBindData {
 
 						Log.i(TAG, MSG + "beanUser = " + beanUser.nickName + "yyoh ==> "
 								+ BeanUser.yyoh);
-						String tempYyoh = yyoh;
 						OneHomeGlobals.userBean = beanUser;
-						BeanUser.yyoh = tempYyoh;
+						BeanUser.yyoh = yyoh;
 						
 						SPUtils.setString(getContext(), "yyoh",
 								BeanUser.yyoh);

@@ -87,21 +87,18 @@ public class ChatMsgService extends Service implements IBindData {
                     break;
                 }
                 Map<String, Object> dataHm = (Map<String, Object>) object;
-                String statusCode = "status_code";
                 // Unboxing requires status_code to be present in the response map. A missing key
                 // throws NullPointerException.
-                int status_code = (int) dataHm.get(statusCode);
-                String status_reason = "status_reason";
-                String statusReason = (String) dataHm.get(status_reason);
+                int status_code = (int) dataHm.get("status_code");
+                String statusReason = (String) dataHm.get("status_reason");
                 if (status_code == 0) {
-                    String beanChatMsgList = "BeanChatMsgList";
-                    List<BeanChatMsg> beanChatMsgList1 = (List<BeanChatMsg>) dataHm.get(beanChatMsgList);
+                    List<BeanChatMsg> beanChatMsgList = (List<BeanChatMsg>) dataHm.get("BeanChatMsgList");
 
-                    if (beanChatMsgList1 != null) {
+                    if (beanChatMsgList != null) {
 
-                        insertChatMsg(beanChatMsgList1);
+                        insertChatMsg(beanChatMsgList);
 
-                        if (beanChatMsgList1.size() > 0) {
+                        if (beanChatMsgList.size() > 0) {
                             HomeMeActivity.mIsHasNewMessage = true;
                             if (onFetchChatListener != null) {
                                 onFetchChatListener.onFetch();
