@@ -115,7 +115,7 @@ public class ChatMessageReceiver extends PushMessageReceiver {
         Log.i(TAG, responseString + " errorCode = " + errorCode
                 + " appId = " + appId + " userId = " + userId
                 + " channelId = " + channelId + " requestId = " + requestId);
-        if (errorCode == 0) {
+        if (errorCode == BAIDUPUSHERRCODESUCCESS) {
             // Success requires errorCode 0 and all four ids non-null. Every other case, including
             // a missing requestId, reports onBindFailed.
             if (appId != null && userId != null && channelId != null && requestId != null) {
@@ -368,9 +368,9 @@ public class ChatMessageReceiver extends PushMessageReceiver {
             // Every call uses request code 0 with FLAG_CANCEL_CURRENT. Each new notification
             // cancels the PendingIntent held by notifications posted earlier.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            if (Build.VERSION.SDK_INT >= 26) // without a channel the notification is dropped
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) // without a channel the notification is dropped
                 notificationManager.createNotificationChannel(new NotificationChannel("chat", "新消息", NotificationManager.IMPORTANCE_DEFAULT));
-            Notification notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "chat") : new Notification.Builder(context)).setSmallIcon(R.mipmap.ic_launcher).setTicker("新消息")
+            Notification notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, "chat") : new Notification.Builder(context)).setSmallIcon(R.mipmap.ic_launcher).setTicker("新消息")
                     .setWhen(System.currentTimeMillis()).setContentTitle(chatSendUserNickname).setContentText(chatContent)
                     .setContentIntent(pendingIntent).build();
             // This replaces all flags, so the notification is removed when tapped.
