@@ -941,9 +941,9 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
                                 // address, 3 scenic. The house row is found through
                                 // dbCollectHouseMini, which collectLl reads just before it sends
                                 // the delete request.
-                                collectLocationDBManager.delete(IMEI, 1, "" + dbCollectHouseMini.id);
+                                collectLocationDBManager.delete(IMEI, CLICK_TYPE_HOUSEMINI, "" + dbCollectHouseMini.id);
                             } else if (clickType == CLICK_TYPE_AddressNode) {
-                                collectLocationDBManager.delete(IMEI, 2, addressNode.place_id);
+                                collectLocationDBManager.delete(IMEI, CLICK_TYPE_AddressNode, addressNode.place_id);
                             }
                             collectTv.setCompoundDrawables(ic_collect_default, null, null, null);
                         } else if (status_code == 80003) {
@@ -993,7 +993,7 @@ public class LabelActivity extends BaseActivity implements AMapLocationListener,
                     if (status_code == 0) {
                         // Local scenic rows are keyed by the spot id as text, matching
                         // queryScenicById in collectLl and onResume.
-                        collectLocationDBManager.delete(IMEI, 3, ""+scenicBean.id);
+                        collectLocationDBManager.delete(IMEI, CLICK_TYPE_SCENIC, ""+scenicBean.id);
                         collectTv.setCompoundDrawables(ic_collect_default, null, null, null);
                     } else if (status_code == 80003) {
                         ToastUtil.showShort("status_code = " + status_code + " status_reason = " + status_reason);

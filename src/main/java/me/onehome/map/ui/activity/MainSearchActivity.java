@@ -937,9 +937,9 @@ public class MainSearchActivity extends BaseActivity implements
 								if (onCollectAddressBase instanceof HouseMini) {
 									// Houses are deleted by id and places by place_id. Scenic
 									// spots go through the 1012 branch.
-									collectLocationDBManager.delete(IMEI, 1, ((HouseMini) onCollectAddressBase).id + "");
+									collectLocationDBManager.delete(IMEI, AddressBase.TYPE_HouseMini, ((HouseMini) onCollectAddressBase).id + "");
 								} else if (onCollectAddressBase instanceof AddressNode) {
-									collectLocationDBManager.delete(IMEI, 2, ((AddressNode) onCollectAddressBase).place_id);
+									collectLocationDBManager.delete(IMEI, AddressBase.TYPE_AddressNode, ((AddressNode) onCollectAddressBase).place_id);
 								}
 								// The local table is reread after the delete and reversed the same
 								// way as at start. The result is copied into the existing list
@@ -990,7 +990,7 @@ public class MainSearchActivity extends BaseActivity implements
 							Log.i(TAG, MSG + " status_code = " + status_code);
 							String statusReason = (String) dataHm.get("status_reason");
 							if (status_code == 0) {
-								collectLocationDBManager.delete(IMEI, 3, ((Scenic) onCollectAddressBase).id + "");
+								collectLocationDBManager.delete(IMEI, AddressBase.TYPE_Scenic, ((Scenic) onCollectAddressBase).id + "");
 								ArrayList<AddressBase> collectlist = (ArrayList<AddressBase>) collectLocationDBManager.query(IMEI);
 								Collections.reverse(collectlist);
 								collectAddressBaseList.clear();
