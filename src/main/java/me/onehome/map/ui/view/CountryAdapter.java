@@ -23,7 +23,7 @@ public class CountryAdapter extends ContactListAdapter {
 	public void populateDataForRow(View parentView, ContactItemInterface item, final int position) {
 		View infoView = parentView.findViewById(R.id.infoRowContainer);
 		TextView phonePrefixNum = (TextView) parentView.findViewById(R.id.tv_phonePrefixNum);
-		TextView nicknameView = (TextView) infoView.findViewById(R.id.cityName);;
+		TextView nicknameView = (TextView) infoView.findViewById(R.id.cityName);
 		nicknameView.setText(item.getDisplayInfo());
 		// Leading zeros are stripped before the plus sign is added, e.g. "0086" shows as "+86".
 		// The prefix must not be null here.
