@@ -227,9 +227,8 @@ public class SplashActivity extends BaseActivity implements IBindData {
 
 						Log.i(TAG, MSG + "beanUser = " + beanUser.nickName + "yyoh ==> "
 								+ BeanUser.yyoh);
-						String tempYyoh = yyoh;
 						OneHomeGlobals.userBean = beanUser;
-						BeanUser.yyoh = tempYyoh;
+						BeanUser.yyoh = yyoh;
 						
 						SPUtils.setString(getContext(), "yyoh",
 								BeanUser.yyoh);
@@ -268,7 +267,7 @@ public class SplashActivity extends BaseActivity implements IBindData {
 	}
 
 	protected ChatMessageReceiver.OnBindListener getOnBindListener() {
-		return (ChatMessageReceiver.OnBindListener) (new ChatMessageReceiver.OnBindListener() {
+		return new ChatMessageReceiver.OnBindListener() {
 
 			@Override
 			public void onBindSuccess(String appId, String userId, String channelId) {
@@ -283,7 +282,7 @@ public class SplashActivity extends BaseActivity implements IBindData {
 				Log.i(TAG, MSG);
 				BaiduPushUtil.startBindBdPush(SplashActivity.this);
 			}
-		});
+		};
 	}
 
 	private void setBaiduTokenBackground(String appId, String userId, String channelId) {
