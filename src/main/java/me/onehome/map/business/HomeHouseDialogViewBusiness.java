@@ -33,9 +33,9 @@ public class HomeHouseDialogViewBusiness {
 
     Activity context;
         
-    public HomeHouseDialogViewBusiness(Activity context2, View root,
+    public HomeHouseDialogViewBusiness(Activity context, View root,
             OnDialogClickListener onDialogClickListener) {
-        this.context = context2;
+        this.context = context;
         this.mOnDialogClickListener = onDialogClickListener;
         initControls(root);
     }
