@@ -2,6 +2,7 @@ package me.onehome.map.activity;
 
 import android.content.Intent;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -76,12 +77,11 @@ public class UserResetPasswordActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // These are Android InputType bit values. 144 is the visible-password
-                    // variation and 129 is text class plus password variation, so the box switches
-                    // between plain and masked characters.
-                    et_password.setInputType(144);
+                    // The visible-password variation alone shows plain characters, and text class
+                    // plus password variation masks them again.
+                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    et_password.setInputType(129);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });
