@@ -131,7 +131,7 @@ public class ActivityFeedBackText extends BaseActivity {
         }
 
         @Override
-        public void NtstatusNormalOperate(int yyoh, Object daoname) {
+        public void NtstatusNormalOperate(int type, Object object) {
 
         }
     };
@@ -150,12 +150,12 @@ public class ActivityFeedBackText extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            int s = editable.toString().trim().length();
-            if (s > 0 && s <= 2000) {
+            int length = editable.toString().trim().length();
+            if (length > 0 && length <= 2000) {
                 submit.setEnabled(true);
                 submit.setTextColor(blue);
                 word_count_tv.setTextColor(grey);
-            } else if (s > 2000) {
+            } else if (length > 2000) {
                 submit.setEnabled(false);
                 submit.setTextColor(unsubmit);
                 word_count_tv.setTextColor(red);
@@ -164,7 +164,7 @@ public class ActivityFeedBackText extends BaseActivity {
                 submit.setTextColor(unsubmit);
                 word_count_tv.setTextColor(grey);
             }
-            word_count_tv.setText(String.valueOf(s));
+            word_count_tv.setText(String.valueOf(length));
         }
     };
 
