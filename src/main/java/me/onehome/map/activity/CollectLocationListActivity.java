@@ -445,7 +445,7 @@ public class CollectLocationListActivity extends BaseActivity {
 	 */
 	private FavoritesFragment CreateFragment(HashMap<String, ArrayList> map,
 			String marker) {
-		FavoritesFragment scenicFragment = new FavoritesFragment();
+		FavoritesFragment fragment = new FavoritesFragment();
 		Bundle args = new Bundle();
 		args.putString("type", marker);
 		// A type absent from the database gets a null list.
@@ -453,9 +453,9 @@ public class CollectLocationListActivity extends BaseActivity {
 			args.putSerializable("list", map.get(marker));
 		else
 			args.putSerializable("list", null);
-		scenicFragment.setArguments(args);
-		callMap.put(marker, scenicFragment.Listener);
-		return scenicFragment;
+		fragment.setArguments(args);
+		callMap.put(marker, fragment.Listener);
+		return fragment;
 	}
 
 	/**
