@@ -632,8 +632,8 @@ public class WorldMapActivity extends BaseActivity {
 		}
 
 		@Override
-		public void NtstatusReturnError(String tag, String returnCode) {
-			ToastUtil.showShort(returnCode);
+		public void NtstatusReturnError(String tag, String reason) {
+			ToastUtil.showShort(reason);
 		}
 	};
 
