@@ -362,7 +362,7 @@ public class LabelActivity extends BaseActivity {
         }
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     private void setWebViewSetting(WebView webView) {
         String url = EAPIConsts.WEB_BASE_URL + "map" + Eutil.getVersionName(App.mApp) + "/p_searchPlaceToMap?param=" + param + "&systemParam=" + Utils.getSystemParam();
         webView.loadUrl(url);

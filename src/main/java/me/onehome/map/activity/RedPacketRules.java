@@ -91,7 +91,7 @@ public class RedPacketRules extends BaseActivity {
     /**
      * 链接都在本WebView内打开,加载中显示加载页,出错显示重试页
      */
-    private android.webkit.WebViewClient webViewClient = new android.webkit.WebViewClient() {
+    private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every link opens inside this same WebView. Returning true tells the WebView the load
