@@ -85,10 +85,9 @@ public class RecordFragment extends BaseFragment {
                 } else if (address instanceof Scenic) {
                     Scenic scenic = (Scenic) address;
                     ParsePlace.SkipLabelActivity(getActivity(), scenic);
-                    String searchType = null;
                     // Scenic records open at once and are logged with no search type and zero
                     // bounds.
-                    ReqUtil.addMapHistory(searchType, 0.0, 0.0, 0.0, 0.0, scenic, handler);
+                    ReqUtil.addMapHistory(null, 0.0, 0.0, 0.0, 0.0, scenic, handler);
                 }
             }
         }
