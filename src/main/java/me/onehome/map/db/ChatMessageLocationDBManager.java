@@ -57,7 +57,6 @@ public class ChatMessageLocationDBManager {
         if(!db.isOpen()) {
             db = helper.getWritableDatabase();
         }
-        SQLiteDatabase db = ChatMessageLocationDBManager.db;
         Cursor curs = db.rawQuery(sql, new String[] {msgKey});
         boolean b = curs.moveToFirst();
         curs.close();

@@ -32,8 +32,7 @@ public class HttpAsyTaskPool extends AsyncTask<Void, Void, Message> implements A
     private AsyTaskHandler handler;
 
     public static HttpAsyTaskPool getInstance(String method, JSONObject params, String type, Class mclass, AsyTaskHandler handler) {
-        HttpAsyTaskPool pool = new HttpAsyTaskPool(method, params, type, mclass, handler);
-        return pool;
+        return new HttpAsyTaskPool(method, params, type, mclass, handler);
     }
 
     private HttpAsyTaskPool(String method, JSONObject params, String type, Class mclass, AsyTaskHandler handler) {
