@@ -370,10 +370,10 @@ public class HouseRespFactory {
 			case 1023: {// 获取国家区号
 				if (object.has("CountryList") && !object.isNull("CountryList")) {
 					List<ContactItemInterface> beanCountryList = new ArrayList<ContactItemInterface>();
-					JSONArray couponJsonArr = object.optJSONArray("CountryList");
-					if (couponJsonArr != null) {
-						for (int i = 0; i < couponJsonArr.length(); i++) {
-							JSONObject item = couponJsonArr.optJSONObject(i);
+					JSONArray countryJsonArr = object.optJSONArray("CountryList");
+					if (countryJsonArr != null) {
+						for (int i = 0; i < countryJsonArr.length(); i++) {
+							JSONObject item = countryJsonArr.optJSONObject(i);
 							// A missing id becomes -1, and missing name or prefix fields become
 							// empty strings.
 							int id = item.optInt("id", -1);

@@ -58,9 +58,9 @@ public class ChatMessageLocationDBManager {
             db = helper.getWritableDatabase();
         }
         Cursor curs = db.rawQuery(sql, new String[] {msgKey});
-        boolean b = curs.moveToFirst();
+        boolean repeat = curs.moveToFirst();
         curs.close();
-        return b;
+        return repeat;
     }
 
     /**

@@ -20,7 +20,7 @@ public enum MessageManager {
 		@Override
 		public HashMap<String, Object> QueryInfo(Context context,
 				int currentPage, int pageSize, String number, int primary) {
-			ArrayList<BeanChatMsg> Msg = new ArrayList<BeanChatMsg>();
+			ArrayList<BeanChatMsg> msgList = new ArrayList<BeanChatMsg>();
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			DBHelper helper = new DBHelper(context);
 			SQLiteDatabase db;
@@ -41,33 +41,33 @@ public enum MessageManager {
 						"_id DESC", String.valueOf(firstResult) + "," + String.valueOf(pageSize));
 
 				while (c.moveToNext()) {
-					BeanChatMsg Msgs = new BeanChatMsg();
-					Msgs.id = c.getString(c
+					BeanChatMsg msg = new BeanChatMsg();
+					msg.id = c.getString(c
 							.getColumnIndex(("id")));
-					Msgs.title = c.getString(c
+					msg.title = c.getString(c
 							.getColumnIndex(("title")));
-					Msgs.content = c.getString(c
+					msg.content = c.getString(c
 							.getColumnIndex(("content")));
-					Msgs.h5message = c.getString(c
+					msg.h5message = c.getString(c
 							.getColumnIndex(("h5message")));
-					Msgs.publishTime = c.getString(c
+					msg.publishTime = c.getString(c
 							.getColumnIndex(("publishTime")));
-					Msgs.message_key = c
+					msg.message_key = c
 							.getString(c
 									.getColumnIndex(("message_key")));
-					Msgs.isNotifiFlag = c
+					msg.isNotifiFlag = c
 							.getString(c
 									.getColumnIndex(("isNotifiFlag")));
-					int ids = c.getInt(c.getColumnIndex(("_id")));
-					Msg.add(Msgs);
+					int rowId = c.getInt(c.getColumnIndex(("_id")));
+					msgList.add(msg);
 					// primary ends as the largest _id seen, or the value passed in when no row
 					// exceeds it. Callers can feed it back as the next lower bound.
-					if (primary < ids) {
-						primary = ids;
+					if (primary < rowId) {
+						primary = rowId;
 					}
 				}
 
-				map.put("list", Msg);
+				map.put("list", msgList);
 				map.put("primary", primary);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -83,7 +83,7 @@ public enum MessageManager {
 
 		@Override
 		public HashMap<String, Object> QueryInfo(Context context, int primary) {
-			ArrayList<BeanChatMsg> Msg = new ArrayList<BeanChatMsg>();
+			ArrayList<BeanChatMsg> msgList = new ArrayList<BeanChatMsg>();
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			DBHelper helper = new DBHelper(context);
 			SQLiteDatabase db;
@@ -101,32 +101,32 @@ public enum MessageManager {
 						new String[] { String.valueOf(primary) }, null, null,
 						"_id DESC", null);
 				while (c.moveToNext()) {
-					BeanChatMsg Msgs = new BeanChatMsg();
-					Msgs.id = c.getString(c
+					BeanChatMsg msg = new BeanChatMsg();
+					msg.id = c.getString(c
 							.getColumnIndex(("id")));
-					Msgs.title = c.getString(c
+					msg.title = c.getString(c
 							.getColumnIndex(("title")));
-					Msgs.content = c.getString(c
+					msg.content = c.getString(c
 							.getColumnIndex(("content")));
-					Msgs.h5message = c.getString(c
+					msg.h5message = c.getString(c
 							.getColumnIndex(("h5message")));
-					Msgs.publishTime = c.getString(c
+					msg.publishTime = c.getString(c
 							.getColumnIndex(("publishTime")));
-					Msgs.message_key = c
+					msg.message_key = c
 							.getString(c
 									.getColumnIndex(("message_key")));
-					Msgs.isNotifiFlag = c
+					msg.isNotifiFlag = c
 							.getString(c
 									.getColumnIndex(("isNotifiFlag")));
-					int ids = c.getInt(c.getColumnIndex(("_id")));
-					Msg.add(Msgs);
+					int rowId = c.getInt(c.getColumnIndex(("_id")));
+					msgList.add(msg);
 
-					if (mprimary < ids) {
-						mprimary = ids;
+					if (mprimary < rowId) {
+						mprimary = rowId;
 					}
 				}
 
-				map.put("list", Msg);
+				map.put("list", msgList);
 				map.put("primary", mprimary);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -140,7 +140,7 @@ public enum MessageManager {
 		}
 
 		@Override
-		public void InsertInfo(Context context, ArrayList<BeanChatMsg> Msg) {
+		public void InsertInfo(Context context, ArrayList<BeanChatMsg> msgList) {
 			DBHelper helper = new DBHelper(context);
 			SQLiteDatabase db;
 			db = helper.getWritableDatabase();
@@ -150,29 +150,29 @@ public enum MessageManager {
 			// insert from this call. A null list fails the same way.
 			db.beginTransaction();
 			try {
-				int size = Msg.size();
+				int size = msgList.size();
 				for (int i = 0; i < size; i++) {
-					BeanChatMsg Msgs = Msg.get(i);
+					BeanChatMsg msg = msgList.get(i);
 
 					// Messages whose id is already stored are skipped. Repeats within one batch
 					// are also caught, because earlier inserts are visible inside the open
 					// transaction.
 					c = db.query("message_center", null,
 							"id = ?",
-							new String[] { String.valueOf(Msgs.id) }, null,
+							new String[] { String.valueOf(msg.id) }, null,
 							null, null);
 
 					ContentValues cv = new ContentValues();
 
 					if (c.getCount() == 0) {
 
-						cv.put("id", Msgs.id);
-						cv.put("title", Msgs.title);
-						cv.put("content", Msgs.content);
-						cv.put("h5message", Msgs.h5message);
-						cv.put("publishTime", Msgs.publishTime);
-						cv.put("message_key", Msgs.message_key);
-						cv.put("isNotifiFlag", Msgs.isNotifiFlag);
+						cv.put("id", msg.id);
+						cv.put("title", msg.title);
+						cv.put("content", msg.content);
+						cv.put("h5message", msg.h5message);
+						cv.put("publishTime", msg.publishTime);
+						cv.put("message_key", msg.message_key);
+						cv.put("isNotifiFlag", msg.isNotifiFlag);
 						db.insert("message_center", null, cv);
 					}
 					// A new cursor is opened on each pass, so each one is closed before the next.
@@ -197,7 +197,7 @@ public enum MessageManager {
 	public abstract HashMap<String, Object> QueryInfo(Context context,
 			int primary);
 
-	public abstract void InsertInfo(Context context, ArrayList<BeanChatMsg> Msg);
+	public abstract void InsertInfo(Context context, ArrayList<BeanChatMsg> msgList);
 
 	/**
 	 * Same map keys as the other query. The returned primary never drops below the primary passed

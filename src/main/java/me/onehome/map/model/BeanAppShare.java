@@ -23,22 +23,22 @@ public class BeanAppShare {
      */
     public void parseJson(JSONObject object) {
         if (object != null) {
-            JSONObject json = object.optJSONObject("Content");
-            JSONObject json2 = object.optJSONObject("LinkInfo");
-            if (json != null) {
-                description = json.optString("description");
-                pictureUrl = json.optString("pictureUrl");
-                title = json.optString("title");
+            JSONObject contentJson = object.optJSONObject("Content");
+            JSONObject linkInfoJson = object.optJSONObject("LinkInfo");
+            if (contentJson != null) {
+                description = contentJson.optString("description");
+                pictureUrl = contentJson.optString("pictureUrl");
+                title = contentJson.optString("title");
             }
 
-            if (json2 != null) {
-                couponType = json2.optString("couponType");
-                linkId = json2.optString("linkId");
-                qqLink = json2.optString("qqLink");
+            if (linkInfoJson != null) {
+                couponType = linkInfoJson.optString("couponType");
+                linkId = linkInfoJson.optString("linkId");
+                qqLink = linkInfoJson.optString("qqLink");
                 // The Qzone link is read from the "qzone" key.
-                qqkongjianLink = json2.optString("qzone");
-                weChatLink = json2.optString("weChatLink");
-                weiboLink = json2.optString("weiboLink");
+                qqkongjianLink = linkInfoJson.optString("qzone");
+                weChatLink = linkInfoJson.optString("weChatLink");
+                weiboLink = linkInfoJson.optString("weiboLink");
             }
         }
 
