@@ -44,7 +44,7 @@ public class PushUtils {
                 }
             };
             IntentFilter filter = new IntentFilter(PushConstants.ACTION_RECEIVE);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // The push service sends from its own process.
                 app.registerReceiver(bindReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
