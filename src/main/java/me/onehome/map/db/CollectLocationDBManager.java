@@ -72,7 +72,7 @@ public class CollectLocationDBManager {
         cv.put(DBHelper.COLUMN_COLLECT_LOCATION_SERVER_DATABASE_ID, addressBase.serverDatabaseId);
         if (addressBase instanceof AddressNode) {
             AddressNode addressNode = (AddressNode) addressBase;
-            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_TPYE, 2);
+            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_TPYE, AddressBase.TYPE_AddressNode);
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_TITLE, addressNode.name);
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_LEVEL, addressNode.level);
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_PLACE_ID, addressNode.place_id);
@@ -85,7 +85,7 @@ public class CollectLocationDBManager {
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_INTRODUCE, addressNode.introduce);
         } else if (addressBase instanceof Scenic) {
             Scenic scenic = (Scenic) addressBase;
-            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_TPYE, 3);
+            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_TPYE, AddressBase.TYPE_Scenic);
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_MARK, scenic.mark);
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_RANK, scenic.rank);
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_TITLE, scenic.name);
@@ -98,7 +98,7 @@ public class CollectLocationDBManager {
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_MAIN_PICTURE_URL, scenic.newUrl);
         } else if (addressBase instanceof HouseMini) {
             HouseMini houseMini = (HouseMini) addressBase;
-            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_TPYE, 1);
+            cv.put(DBHelper.COLUMN_COLLECT_LOCATION_TPYE, AddressBase.TYPE_HouseMini);
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_TITLE, houseMini.title);
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_HOUSE_ID, houseMini.id);
             cv.put(DBHelper.COLUMN_COLLECT_LOCATION_PRICE_PER_NIGHT, houseMini.pricePerNight);
@@ -147,13 +147,13 @@ public class CollectLocationDBManager {
                 db = helper.getWritableDatabase();
                 db.beginTransaction();
 
-                if (type == 1) {
+                if (type == AddressBase.TYPE_HouseMini) {
                     db.delete(tableName, DBHelper.COLUMN_IMEI + " = ? and " + DBHelper.COLUMN_COLLECT_LOCATION_TPYE + " = ? and " + DBHelper.COLUMN_COLLECT_LOCATION_HOUSE_ID + " = ? ",
                             new String[]{IMEI, "1", id});
-                } else if (type == 2) {
+                } else if (type == AddressBase.TYPE_AddressNode) {
                     db.delete(tableName, DBHelper.COLUMN_IMEI + " = ? and " + DBHelper.COLUMN_COLLECT_LOCATION_TPYE + " = ? and " + DBHelper.COLUMN_COLLECT_LOCATION_PLACE_ID + " = ? ",
                             new String[]{IMEI, "2", id});
-                } else if (type == 3) {
+                } else if (type == AddressBase.TYPE_Scenic) {
                     db.delete(tableName, DBHelper.COLUMN_IMEI + " = ? and " + DBHelper.COLUMN_COLLECT_LOCATION_TPYE + " = ? and " + DBHelper.COLUMN_COLLECT_LOCATION_SCENIC_ID + " = ? ",
                             new String[]{IMEI, "3", id});
 
@@ -323,11 +323,11 @@ public class CollectLocationDBManager {
     AddressBase getAddressBase(Cursor c) {
         AddressBase addressBase = null;
         int type = c.getInt(c.getColumnIndex(DBHelper.COLUMN_COLLECT_LOCATION_TPYE));
-        if (type == 1) {
+        if (type == AddressBase.TYPE_HouseMini) {
             addressBase = getHouseMini(c);
-        } else if (type == 2) {
+        } else if (type == AddressBase.TYPE_AddressNode) {
             addressBase = getAddressNode(c);
-        } else if (type == 3) {
+        } else if (type == AddressBase.TYPE_Scenic) {
             addressBase = getScenic(c);
         }
 
@@ -404,10 +404,10 @@ public class CollectLocationDBManager {
                     // COLUMN_HISTORY_LOCATION_TPYE is "type", the same name as the collect table's
                     // type column.
                     int type = c.getInt(c.getColumnIndex(DBHelper.COLUMN_HISTORY_LOCATION_TPYE));
-                    if (type == 2) {
+                    if (type == AddressBase.TYPE_AddressNode) {
                         AddressNode addressNode = getAddressNode(c);
                         addressNodeList.add(addressNode);
-                    } else if (type == 3) {
+                    } else if (type == AddressBase.TYPE_Scenic) {
 
                         Scenic scenic = getScenic(c);
                         if (scenic.spotType == 0) {

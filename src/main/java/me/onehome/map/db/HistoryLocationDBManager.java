@@ -81,7 +81,7 @@ public class HistoryLocationDBManager {
         cv.put("imei", IMEI);
         if (addressBase instanceof AddressNode) {
             AddressNode addressNode = (AddressNode) addressBase;
-            cv.put("type", 2);
+            cv.put("type", AddressBase.TYPE_AddressNode);
             cv.put("place_id", addressNode.place_id);
             cv.put("title", addressNode.name);
             cv.put("address_info", addressNode.formatted_address);
@@ -116,7 +116,7 @@ public class HistoryLocationDBManager {
             }
         } else if (addressBase instanceof HouseMini) {
             HouseMini houseMini = (HouseMini) addressBase;
-            cv.put("type", 1);
+            cv.put("type", AddressBase.TYPE_HouseMini);
             cv.put("house_id", houseMini.id);
             cv.put("title", houseMini.title);
             cv.put("price_per_night", houseMini.pricePerNight);
@@ -127,7 +127,7 @@ public class HistoryLocationDBManager {
 
         } else if (addressBase instanceof Scenic) {
             Scenic scenic = (Scenic) addressBase;
-            cv.put("type", 3);
+            cv.put("type", AddressBase.TYPE_Scenic);
             cv.put("scenic_id", scenic.id);
             cv.put("title", scenic.name);
             cv.put("address_info", scenic.address);
@@ -179,15 +179,15 @@ public class HistoryLocationDBManager {
             }
             db.beginTransaction();
             try {
-                if (type == 1) {
+                if (type == AddressBase.TYPE_HouseMini) {
                     String whereClause = "imei = ? and type = ? and house_id = ? ";
                     String[] whereArgs = new String[]{IMEI, "1", id};
                     db.delete(tableName, whereClause, whereArgs);
-                } else if (type == 2) {
+                } else if (type == AddressBase.TYPE_AddressNode) {
                     String whereClause = "imei = ? and type = ? and place_id = ? ";
                     String[] whereArgs = new String[]{IMEI, "2", id};
                     db.delete(tableName, whereClause, whereArgs);
-                } else if (type == 3) {
+                } else if (type == AddressBase.TYPE_Scenic) {
                     String whereClause = "imei = ? and type = ? and scenic_id = ? ";
                     String[] whereArgs = new String[]{IMEI, "3", id};
                     db.delete(tableName, whereClause, whereArgs);
@@ -204,14 +204,14 @@ public class HistoryLocationDBManager {
     public void delete(String IMEI, AddressBase addressBase) {
         if (addressBase instanceof AddressNode) {
             AddressNode addressNode = (AddressNode) addressBase;
-            delete(IMEI, 2, addressNode.place_id);
+            delete(IMEI, AddressBase.TYPE_AddressNode, addressNode.place_id);
         } else if (addressBase instanceof HouseMini) {
             HouseMini houseMini = (HouseMini) addressBase;
             // House ids are ints and are bound as text, e.g. 42 as "42".
-            delete(IMEI, 1, houseMini.id + "");
+            delete(IMEI, AddressBase.TYPE_HouseMini, houseMini.id + "");
         } else if (addressBase instanceof Scenic) {
             Scenic scenic = (Scenic) addressBase;
-            delete(IMEI, 3, scenic.id);
+            delete(IMEI, AddressBase.TYPE_Scenic, scenic.id);
         }
     }
 
@@ -261,11 +261,11 @@ public class HistoryLocationDBManager {
     AddressBase getAddressBase(Cursor c) {
         AddressBase addressBase = null;
         int type = c.getInt(c.getColumnIndex("type"));
-        if (type == 1) {
+        if (type == AddressBase.TYPE_HouseMini) {
             addressBase = getHouseMini(c);
-        } else if (type == 2) {
+        } else if (type == AddressBase.TYPE_AddressNode) {
             addressBase = getAddressNode(c);
-        } else if (type == 3) {
+        } else if (type == AddressBase.TYPE_Scenic) {
             addressBase = getScenic(c);
         }
         return addressBase;
