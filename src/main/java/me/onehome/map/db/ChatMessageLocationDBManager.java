@@ -57,11 +57,10 @@ public class ChatMessageLocationDBManager {
         if(!db.isOpen()) {
             db = helper.getWritableDatabase();
         }
-        SQLiteDatabase db = ChatMessageLocationDBManager.db;
         Cursor curs = db.rawQuery(sql, new String[] {msgKey});
-        boolean b = curs.moveToFirst();
+        boolean repeat = curs.moveToFirst();
         curs.close();
-        return b;
+        return repeat;
     }
 
     /**
