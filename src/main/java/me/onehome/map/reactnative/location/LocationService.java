@@ -62,7 +62,7 @@ public class LocationService extends Service {
         public void onReceiveLocation(BDLocation bdLocation) {
             if (bdLocation != null) {
                 // 161: 网络定位结果, 66: 离线定位结果
-                if (bdLocation.getLocType() == 161 || bdLocation.getLocType() == 66) {
+                if (bdLocation.getLocType() == BDLocation.TypeNetWorkLocation || bdLocation.getLocType() == BDLocation.TypeOffLineLocation) {
                     currentLatitude = bdLocation.getLatitude();
                     currentLongitude = bdLocation.getLongitude();
                     // Zero in either coordinate means no anchor point yet, so the first usable fix
