@@ -109,9 +109,9 @@ public class BackendServer {
         Function<JsonObject, JsonObject> route = routes.get(path);
         JsonObject reply = new JsonObject();
         JsonObject status = new JsonObject();
-        int http = 200;
+        int httpStatus = 200;
         if (route == null) {
-            http = 404;
+            httpStatus = 404;
             status.addProperty("status_code", 404);
             status.addProperty("status_reason", "no such path: " + path);
         } else {
@@ -148,7 +148,7 @@ public class BackendServer {
         reply.add("status", status);
         byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(http, out.length);
+        ex.sendResponseHeaders(httpStatus, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
