@@ -60,9 +60,7 @@ public class ENavigate {
 
     public static void startRouteDetailsActivity(Activity fromActivity, Route route, int lineNum) {
         Intent intent = new Intent(fromActivity, RouteDetailsActivity_.class);
-        // Boxing to Integer selects the Serializable overload of putExtra, so the value is still
-        // stored as an Integer.
-        intent.putExtra("lineNum",Integer.valueOf(lineNum));
+        intent.putExtra("lineNum",lineNum);
         intent.putExtra("route",route);
         fromActivity.startActivity(intent);
     }
